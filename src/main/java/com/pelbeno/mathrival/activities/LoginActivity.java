@@ -1,0 +1,374 @@
+package com.pelbeno.mathrival.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ak;
+import com.crashlytics.android.answers.w;
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.f;
+import com.facebook.j;
+import com.facebook.login.e;
+import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.d_2;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.h;
+import com.google.firebase.database.n;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.pelbeno.mathrival.R;
+import com.pelbeno.mathrival.messages.AuthStateEvent;
+import com.pelbeno.mathrival.util.Logger;
+import com.pelbeno.mathrival.util.PreferenceHelper;
+import com.pelbeno.mathrival.util.UiUtils;
+import com.pelbeno.mathrival.models.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login screen offering Google and Facebook sign-in, both ending in a Firebase credential sign-in
+ * and a transaction on the user's record under "users". loginInProgress blocks the back button
+ * while a flow runs.
+ */
+public class LoginActivity extends BaseActivity implements d_2.c_2 {
+    @BindView(R.id.rippleGoogle)
+    public MaterialRippleLayout rippleGoogle;
+    @BindView(R.id.rippleFb)
+    public MaterialRippleLayout rippleFb;
+    @BindView(R.id.login_button)
+    public LoginButton loginButton;
+    @BindView(R.id.relProgress)
+    public RelativeLayout relProgress;
+    @BindView(R.id.xwalkWebView)
+    public WebView xWalkWebView;
+    /**
+     * Set on either button click; every failure or completion path below resets it, otherwise back
+     * navigation stays blocked.
+     */
+    public boolean loginInProgress;
+    private d_2 googleApiClient;
+    private com.facebook.d_2 callbackManager;
+    private f<e> facebookCallback = new f<e>() {
+        @Override
+        public void a(e loginResult) {
+            Logger.log("facebook:onSuccess:" + loginResult);
+            handleFacebookAccessToken(loginResult.a());
+        }
+
+        @Override
+        public void a() {
+            loginInProgress = false;
+        }
+
+        @Override
+        public void a(FacebookException error) {
+            Logger.log("facebook:onError:" + error.getMessage());
+            loginInProgress = false;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and setContentView, or the
+        // framework throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        // Views must be bound before the setup methods below, since they use xWalkWebView and
+        // loginButton.
+        ButterKnife.bind(this);
+        remoteConfigDefaults();
+        applyRemoteConfig();
+        fetchRemoteConfig();
+    }
+
+    protected void remoteConfigDefaults() {
+        // Alpha 1 of 255 makes the WebView background almost fully transparent.
+        xWalkWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
+        WebSettings webSettings = xWalkWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setDomStorageEnabled(true);
+        // Hardware layers from API 19 upward, software layers below that.
+        if (Build.VERSION.SDK_INT >= 19) {
+            // chromium, enable hardware acceleration
+            xWalkWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else {
+            // older android version, disable hardware acceleration
+            xWalkWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+
+        xWalkWebView.loadUrl("file:///android_asset/html/index.html");
+    }
+
+    private void fetchRemoteConfig() {
+        callbackManager = com.facebook.d_2.a_2.a();
+        // The same permission strings come back in the Graph request in requestFacebookProfile,
+        // which asks for the email field.
+        loginButton.setReadPermissions("email", "public_profile", "user_friends");
+        // The hidden LoginButton carries out the Facebook flow; onFBLoginButtonClick only forwards
+        // a click to it.
+        loginButton.a(callbackManager, facebookCallback);
+    }
+
+    private void applyRemoteConfig() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
+                .a(getString(R.string.default_web_client_id))
+                .b()
+                .d();
+        googleApiClient = new d_2.a_2(this)
+                .a(this, this)
+                .a(com.google.android.gms.auth.api.a_2.e_3, gso)
+                .b();
+    }
+
+    @SuppressWarnings("unused")
+    @OnClick(R.id.rippleGoogle)
+    public void onGoogleLoginBtnClick() {
+        loginInProgress = true;
+        relProgress.setVisibility(View.VISIBLE);
+        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        // Request code 6 must match the check in onActivityResult.
+        startActivityForResult(signInIntent, 6);
+    }
+
+    @SuppressWarnings("unused")
+    @OnClick(R.id.rippleFb)
+    public void onFBLoginButtonClick() {
+        loginInProgress = true;
+        relProgress.setVisibility(View.VISIBLE);
+        loginButton.performClick();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
+        if (requestCode == 6) {
+            GoogleSignInResult result = com.google.android.gms.auth.api.a_2.h.a(data);
+            if (result.c()) {
+                // Google Sign In was successful, authenticate with Firebase
+                GoogleSignInAccount account = result.a();
+                firebaseAuthWithGoogle(account);
+            } else {
+                // Google Sign In failed, update UI appropriately
+                loginInProgress = false;
+                Log.e("LoginActivity", "Google Sign-In failed." + result.b().toString());
+            }
+        }
+
+        // Runs for every request code, Google's included, so the Facebook SDK can claim its own
+        // results.
+        callbackManager.a(requestCode, resultCode, data);
+    }
+
+    private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
+        Log.d("LoginActivity", "firebaseAuthWithGooogle:" + acct.a());
+        // Only the ID token from acct.b() is passed; the access-token argument is null.
+        AuthCredential credential = com.google.firebase.auth.d_2.a(acct.b(), null);
+        getAuth().a(credential)
+                .a(LoginActivity.this, new com.google.android.gms.tasks.a_2<Object>() {
+                    @Override
+                    public void a(@NonNull com.google.android.gms.tasks.d_2<Object> task) {
+                        Log.d("LoginActivity", "signInWithCredential:onComplete:" + task.a());
+
+                        // If sign in fails, display a message to the user.
+                        if (!task.a()) {
+                            Log.w("LoginActivity", "signInWithCredential", task.c());
+                            Toast.makeText(LoginActivity.this, "Authentication failed. " + task.c(), Toast.LENGTH_SHORT).show();
+                            loginInProgress = false;
+                        } else {
+                            saveGoogleUser("Google");
+                        }
+                    }
+                });
+    }
+
+    private void saveGoogleUser(String method) {
+        relProgress.setVisibility(View.VISIBLE);
+        // A transaction on users/<uid> writes a fresh record only when none exists, so an existing
+        // user's data is not overwritten on repeat logins.
+        com.google.firebase.database.f.a().b().a("users").a(getAuth().a().h()).a(new n.a_2() {
+            @Override
+            public n.b_2 a(h currentData) {
+                if (currentData.b() == null) {
+                    currentData.a(User.fromFirebaseAuth(getAuth(), method));
+                }
+                return n.a(currentData);
+            }
+
+            @Override
+            public void a(c_2 databaseError, boolean committed, com.google.firebase.database.b_2 currentData) {
+                if (committed) {
+                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(true, method));
+                    relProgress.setVisibility(View.GONE);
+                    loginInProgress = false;
+                    finish();
+                } else {
+                    relProgress.setVisibility(View.GONE);
+                    loginInProgress = false;
+                    // Signs out of Firebase when the record could not be saved, so the session
+                    // does not outlive a failed save.
+                    getAuth().c();
+                    Toast.makeText(LoginActivity.this, "Failed to save user data!", Toast.LENGTH_LONG).show();
+                }
+            }
+        }, false);
+    }
+
+    private void saveFacebookUser(final User faceUser, final String method) {
+        relProgress.setVisibility(View.VISIBLE);
+        // Same transaction pattern as saveGoogleUser, but an existing record is merged: FBEmail
+        // and FBId fill only empty fields, while picUrl is always replaced with the current
+        // Facebook picture.
+        com.google.firebase.database.f.a().b().a("users").a(getAuth().a().h()).a(new n.a_2() {
+            @Override
+            public n.b_2 a(h currentData) {
+                if (currentData.b() == null) {
+                    faceUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
+                    currentData.a(faceUser);
+                    Answers.c().a(new ak().a("Facebook").a(true));
+                } else {
+                    // If the stored value cannot be mapped to User, the data is returned unchanged
+                    // and the transaction still commits.
+                    User latestUser = currentData.a(User.class);
+                    if (latestUser != null) {
+                        if (method.equals("Facebook")) {
+                            if (latestUser.FBEmail == null)
+                                latestUser.FBEmail = faceUser.FBEmail;
+                            if (latestUser.FBId == null)
+                                latestUser.FBId = faceUser.FBId;
+                            latestUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
+                        }
+                        currentData.a(latestUser);
+                        Answers.c().a(new w().a("Facebook").a(true));
+                    }
+                }
+                return n.a(currentData);
+            }
+
+            @Override
+            public void a(c_2 databaseError, boolean committed, com.google.firebase.database.b_2 currentData) {
+                if (committed) {
+                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(true, method));
+                    relProgress.setVisibility(View.GONE);
+                    loginInProgress = false;
+                    // These post-login steps (saving the result and the cached "me" preference)
+                    // run only on the Facebook path, not after a Google login.
+                    UiUtils.saveUserResult(
+                            LoginActivity.this,
+                            FirebaseInstanceId.a().c());
+                    User me = User.fromFirebaseAuth(FirebaseAuth.getInstance());
+                    PreferenceHelper.putValue(LoginActivity.this, "me", me);
+                    finish();
+                } else {
+                    relProgress.setVisibility(View.GONE);
+                    loginInProgress = false;
+                    logout();
+                    Toast.makeText(LoginActivity.this, "Failed to save user data!", Toast.LENGTH_LONG).show();
+                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(false, method));
+                }
+            }
+        }, false);
+    }
+
+    /**
+     * Connection failure from Google Play services only shows a message; loginInProgress and the
+     * progress overlay are left as they are.
+     */
+    @Override
+    public void a(@NonNull ConnectionResult connectionResult) {
+        Log.d("LoginActivity", "onConnectionFailed:" + connectionResult);
+        Toast.makeText(this, "Google Play Services error.", Toast.LENGTH_SHORT).show();
+    }
+
+    private void handleFacebookAccessToken(final AccessToken token) {
+        Logger.log("handleFacebookAccessToken:" + token);
+        AuthCredential credential = com.google.firebase.auth.a_2.a(token.b());
+        getAuth().a(credential)
+                .a(this, new com.google.android.gms.tasks.a_2<Object>() {
+                    @Override
+                    public void a(@NonNull com.google.android.gms.tasks.d_2<Object> task) {
+                        if (task.a()) {
+                            // Sign in success, load the Facebook profile
+                            Log.d("LoginActivity", "signInWithCredential:success");
+                            requestFacebookProfile(token);
+                        } else {
+                            // If sign in fails, display a message to the user.
+                            loginInProgress = false;
+                            Log.w("LoginActivity", "signInWithCredential:failure", task.c());
+                            Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void requestFacebookProfile(AccessToken token) {
+        // The request uses AccessToken.a() rather than the token parameter.
+        GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c_2() {
+            @Override
+            public void a(JSONObject object, j response) {
+                try {
+                    String email = null;
+                    // Email is optional in the profile; it stays null when the field is absent. A
+                    // missing "id" throws and is only printed, so loginInProgress is never reset
+                    // on that path.
+                    if(object.has("email"))
+                        email = object.getString("email");
+                    User fakeForLoad = User.fromFirebaseAuth(getAuth(),"Facebook");
+                    String id = object.getString("id");
+                    fakeForLoad.FBId = id;
+                    fakeForLoad.FBEmail = email;
+                    saveFacebookUser(fakeForLoad, "Facebook");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email");
+        request.a(parameters);
+        request.j();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored while a login flow is running.
+        if (!loginInProgress)
+            super.onBackPressed();
+    }
+}

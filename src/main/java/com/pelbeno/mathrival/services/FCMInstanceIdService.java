@@ -1,0 +1,18 @@
+package com.pelbeno.mathrival.services;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.pelbeno.mathrival.util.Logger;
+import com.pelbeno.mathrival.util.UiUtils;
+
+public class FCMInstanceIdService extends FirebaseInstanceIdService {
+
+    @Override
+    public void a() {
+        // Get updated InstanceID token.
+        String refreshedToken = FirebaseInstanceId.a().c();
+        Logger.log("Refreshed token: " + refreshedToken);
+
+        UiUtils.saveUserResult(this,refreshedToken);
+    }
+}

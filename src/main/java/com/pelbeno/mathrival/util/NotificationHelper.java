@@ -1,0 +1,97 @@
+package com.pelbeno.mathrival.util;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.af;
+
+import com.pelbeno.mathrival.R;
+import com.pelbeno.mathrival.activities.ReceiveChallengeActivity;
+import com.pelbeno.mathrival.receivers.ChallengeRejection;
+
+public class NotificationHelper
+{
+    /**
+     * Uses the bundled example_picture as the large icon.
+     */
+    public static void showChallengeNotification(Context context, String gameId, String senderId, String senderUrl, String senderName, int ranking) {
+        showChallengeNotification(context, gameId, senderId, senderUrl, senderName, ranking, null);
+    }
+
+    /**
+     * Despite its name, url is a Bitmap. When it is null, the drawable resource is used instead.
+     */
+    public static void showChallengeNotification(Context context, String gameId, String senderId, String senderUrl, String senderName, int ranking, Bitmap url) {
+        final Resources res = context.getResources();
+        Bitmap defaultBitmap = BitmapFactory.decodeResource(res, R.drawable.example_picture);
+        Bitmap bitmap = null;
+
+        if (url == null) {
+            bitmap = defaultBitmap;
+        }
+        else {
+            bitmap = url;
+        }
+
+        String text = res.getString(R.string.new_challenge_notification_placeholder_text_template, senderName);
+        Intent notifyIntent = new Intent(context, ReceiveChallengeActivity.class);
+        Intent rejectIntent = new Intent(context, ChallengeRejection.class);
+        // This action string is what marks the broadcast as a rejection.
+        rejectIntent.setAction("challenge_rejected");
+
+        //Setup Intent Parameters
+        Bundle parameter = new Bundle();
+        // Both intents get the same extras, so the activity and the receiver read the same keys.
+        // Note that "name" holds senderId, not senderName.
+        parameter.putString("challengeId", gameId);
+        parameter.putString("name", senderId);
+        parameter.putString("picUrl", senderUrl);
+        notifyIntent.putExtras(parameter);
+        rejectIntent.putExtras(parameter);
+
+        //Build actual Notification Content
+        af.d_2 notificationBuilder = new af.d_2(context)
+                //Build actual notification
+                .c(-1)
+                .a(R.drawable.ic_stat_new_challenge)
+                .a("New Challenge!")
+                .b(text)
+                .d(2)
+                .a(bitmap)
+                .c(senderName)
+                .b(ranking)
+                //Setup clicking behaviour for the notification
+                .a(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .b(PendingIntent.getBroadcast(context, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                //Add notification style
+                .a(new af.c_2().c(text).a("New Challenge!").b("Dummy summary text"))
+                .a(true);
+
+        // Both PendingIntents use request code 0 with FLAG_UPDATE_CURRENT, so a newer challenge
+        // overwrites the extras of earlier pending intents.
+        postNotification(context, notificationBuilder.a());
+    }
+
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
+    private static void postNotification(Context context, Notification n)
+    {
+        // The fixed tag and id 0 mean each new challenge replaces the one already shown.
+        String notificationTag = "NewChallenge";
+        final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // The tagged notify call needs API 5 or later. Older devices get the tag's hash as the id.
+        if (Build.VERSION.SDK_INT >= 5) {
+            nm.notify(notificationTag, 0, n);
+        } else {
+            nm.notify(notificationTag.hashCode(), n);
+        }
+    }
+}
