@@ -256,7 +256,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
         UiUtils.playSound(this, R.raw.ding, false, soundOn);
 
         //swap so that the first user is me
-        if (!opponent.id.equals(getAuth().a().h())){
+        if (!opponent.id.equals(getAuth().getCurrentUser().getUid())){
             User p = opponent;
             opponent = el;
             el = p;
@@ -277,7 +277,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
         relLoading.setVisibility(View.GONE);
         relMatched.setVisibility(View.VISIBLE);
 
-        lottieView.c();
+        lottieView.playAnimation();
     }
 
     /**
@@ -405,7 +405,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
     private void readRemoteConfigFlags(){
         GameRecordingApi apiClient = ApiClient.createApiClient();
         int point = GameSession.getInstance().getUser(ChalengeWaitingActivity.this) != null ? (int)GameSession.getInstance().getUser(ChalengeWaitingActivity.this).point : 0;
-        retrofit2.Call<GameRecordingRestModel> call = apiClient.getOpponentRecord(ApiClient.getApiKey(), getAuth().a().h(),  opponent.id, point);
+        retrofit2.Call<GameRecordingRestModel> call = apiClient.getOpponentRecord(ApiClient.getApiKey(), getAuth().getCurrentUser().getUid(),  opponent.id, point);
         call.enqueue(new retrofit2.Callback<GameRecordingRestModel>() {
             @Override
             public void onResponse(retrofit2.Call<GameRecordingRestModel> call, retrofit2.Response<GameRecordingRestModel> response) {

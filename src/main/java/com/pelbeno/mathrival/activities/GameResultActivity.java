@@ -34,7 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.pelbeno.mathrival.AppState;
+import com.pelbeno.mathrival.GameSession;
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.data.FirebaseRepository;
 import com.pelbeno.mathrival.models.Match;
@@ -136,7 +136,7 @@ public class GameResultActivity extends BaseActivity {
 
 
     ParticleSystem konfettiController;
-    private com.google.firebase.database.d_2 matchRef;
+    private com.google.firebase.database.DatabaseReference matchRef;
     private String whichIsMe, matchId;
     private Match match;
     private User myUser;
@@ -245,7 +245,7 @@ public class GameResultActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.crashlytics.android.answers.b_2.c().a(new aj().a("GameResult"));
+                        com.crashlytics.android.answers.Answers.c().a(new aj().a("GameResult"));
                         Bitmap bitmap = UiUtils.getViewBitmap(relResult, false);
                         if (bitmap != null) {
                             File dir = getScreenshotDirectory(GameResultActivity.this);
@@ -382,7 +382,7 @@ public class GameResultActivity extends BaseActivity {
 
         // The ad is only created when online. finishWithAd also checks online state before
         // touching it.
-        if (AppState.getInstance().isOnline()) {
+        if (GameSession.getInstance().isOnline()) {
             loadInterstitialAd();
         }
 
@@ -425,7 +425,7 @@ public class GameResultActivity extends BaseActivity {
     private void onRevealTimeout() {
         resultReady = true;
         if (matchRef != null) {
-            matchRef.c(matchListener);
+            matchRef.removeEventListener(matchListener);
         }
         showResult();
     }
@@ -703,7 +703,7 @@ public class GameResultActivity extends BaseActivity {
 
     private void removeMatchListener() {
         if (matchRef != null) {
-            matchRef.c(matchListener);
+            matchRef.removeEventListener(matchListener);
         }
     }
 
@@ -726,7 +726,7 @@ public class GameResultActivity extends BaseActivity {
      */
     private void finishWithAd(final String action) {
 
-        if (AppState.getInstance().isOnline()) {
+        if (GameSession.getInstance().isOnline()) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {

@@ -762,7 +762,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
     private void showAdThenFinish(final String action) {
         if (GameSession.getInstance().isOnline()) {
             // Without a loaded ad, the screen finishes at once on back.
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
 
                 // The listener is set after show(). Its callback finishes the activity only for

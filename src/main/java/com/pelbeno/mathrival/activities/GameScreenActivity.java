@@ -22,12 +22,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.crashlytics.android.answers.m;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.f;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.pelbeno.htextviewmodule.HTextView;
 import com.pelbeno.htextviewmodule.HTextViewType;
 import com.pelbeno.mathrival.GameSession;
@@ -138,17 +138,17 @@ public class GameScreenActivity extends BaseActivity {
     private User me, opponent;
     private int myScore, opponentScore;
 
-    private d_2 matchRef;
-    private d_2 reactionRef;
+    private DatabaseReference matchRef;
+    private DatabaseReference reactionRef;
     private boolean isReactionLocked;
     private GameplayRecording gameplayRecording;
     private boolean isStopped;
     private boolean isLeaving;
-    private com.google.firebase.database.a_2 reactionListener = new com.google.firebase.database.a_2() {
+    private com.google.firebase.database.ChildEventListener reactionListener = new com.google.firebase.database.ChildEventListener() {
         @Override
-        public void a(com.google.firebase.database.b_2 dataSnapshot, String s) {
-            if (dataSnapshot != null && dataSnapshot.a()) {
-                Match.Reaction reaction = dataSnapshot.a(Match.Reaction.class);
+        public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+            if (dataSnapshot != null && dataSnapshot.exists()) {
+                Match.Reaction reaction = dataSnapshot.getValue(Match.Reaction.class);
                 if (reaction != null) {
                     showReaction(reaction);
                 }
@@ -156,22 +156,22 @@ public class GameScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void b(com.google.firebase.database.b_2 dataSnapshot, String s) {
+        public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
         }
 
         @Override
-        public void a(com.google.firebase.database.b_2 dataSnapshot) {
+        public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
         }
 
         @Override
-        public void c(com.google.firebase.database.b_2 dataSnapshot, String s) {
+        public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
         }
 
         @Override
-        public void a(c_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
 
         }
     };
@@ -179,7 +179,7 @@ public class GameScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.fabric.sdk.android.c_2.a(this, new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -203,7 +203,7 @@ public class GameScreenActivity extends BaseActivity {
             this.currentGame.startGameScreenTime = System.currentTimeMillis();
             // The role is chosen by comparing u1's id with the signed-in user's id. Any user who
             // is not u1 is treated as u2.
-            if (match.u1.id.equals(getAuth().a().h())) {
+            if (match.u1.id.equals(getAuth().getCurrentUser().getUid())) {
                 myRole = "u1";
                 me = match.u1;
                 opponent = match.u2;
@@ -228,7 +228,7 @@ public class GameScreenActivity extends BaseActivity {
             // emojiClickListener.
             reactionRef = FirebaseRepository.observeReaction(match.key, opponent.id, reactionListener);
             //set my player status in the match
-            matchRef.a(myRole + "Status").a((Object) "PLAYING");
+            matchRef.child(myRole + "Status").setValue("PLAYING");
             //set gameplay started time
             startTime = System.currentTimeMillis();
             // In spite of its name, this starts the game by advancing to question index 1. Index 0
@@ -236,11 +236,11 @@ public class GameScreenActivity extends BaseActivity {
             applyRemoteConfig();
             fetchRemoteConfig();
 
-            m answersEvent = new m("PlayGame");
+            CustomEvent answersEvent = new CustomEvent("PlayGame");
             if (isChallenge) {
-                answersEvent.a("type", "vsFriend");
+                answersEvent.putCustomAttribute("type", "vsFriend");
             } else {
-                answersEvent.a("type", "vsRandom");
+                answersEvent.putCustomAttribute("type", "vsRandom");
             }
             UiUtils.logEvent(answersEvent);
         }
@@ -339,8 +339,8 @@ public class GameScreenActivity extends BaseActivity {
         // The banner ad is requested only when the session is both online and ready.
         allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
         if (allowBannerAd) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            relAds.a(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            relAds.loadAd(adRequest);
         }
     }
 
@@ -474,7 +474,7 @@ public class GameScreenActivity extends BaseActivity {
             endTime = System.currentTimeMillis();
             elapsedTime = endTime - startTime;
             roundFinished = true;
-            matchRef.a(myRole + "Status").a((Object) "FINISHED");
+            matchRef.child(myRole + "Status").setValue("FINISHED");
             matchFinished = true;
             // countdownThread must be non-null here. It is null if the match ends before any
             // question was shown.
@@ -559,7 +559,7 @@ public class GameScreenActivity extends BaseActivity {
     }
 
     private void savePointVersion(boolean isRecordingSavedRemotely, int appVersion) {
-        FirebaseRepository.setUserPointVersion(getAuth().a().h(), appVersion);
+        FirebaseRepository.setUserPointVersion(getAuth().getCurrentUser().getUid(), appVersion);
         if (!isRecordingSavedRemotely) {
             ApiClient.submitRecording(false, me.id, myScore, appVersion, gameplayRecording);
         }
@@ -569,7 +569,7 @@ public class GameScreenActivity extends BaseActivity {
         if (!isLeaving) {
             // The match listener is removed before leaving, so later snapshots do not act on a
             // finished activity.
-            matchRef.c(matchValueListener);
+            matchRef.removeEventListener(matchValueListener);
             Intent intent = new Intent(this, GameResultActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("myCurrentScore", myScore);
@@ -742,7 +742,7 @@ public class GameScreenActivity extends BaseActivity {
         }
         // Only this player's score field is written. The opponent's score field is written by the
         // other client, and matchValueListener reads both.
-        f.a().b().a("matches").a(match.key).a(field).a(myScore);
+        FirebaseDatabase.getInstance().getReference().child("matches").child(match.key).child(field).setValue(myScore);
         updateScoreBar(me, myScore);
     }
 
@@ -983,10 +983,10 @@ public class GameScreenActivity extends BaseActivity {
         }
     };
 
-    private o matchValueListener = new o() {
+    private ValueEventListener matchValueListener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.b_2 dataSnapshot) {
-            Match updatedMatch = dataSnapshot.a(Match.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            Match updatedMatch = dataSnapshot.getValue(Match.class);
 
             if (updatedMatch == null) {
                 Dispatcher.dispatch(GameScreenActivity.this, "You are disconnected from the match.");
@@ -1025,7 +1025,7 @@ public class GameScreenActivity extends BaseActivity {
                 if (updatedMatch.u1Score + updatedMatch.u2Score != totalScore) {
                     totalScore = updatedMatch.u1Score + updatedMatch.u2Score;
                     match = updatedMatch;
-                    match.key = dataSnapshot.e();
+                    match.key = dataSnapshot.getKey();
                     updateScoreBar(match.u1, match.u1Score);
                     updateScoreBar(match.u2, match.u2Score);
                 }
@@ -1033,7 +1033,7 @@ public class GameScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void a(c_2 databaseError) {
+        public void onCancelled(DatabaseError databaseError) {
             UiUtils.logDatabaseErrorWithMessage(databaseError, "GameScreenActivity matchValueListener ");
         }
     };
@@ -1050,7 +1050,7 @@ public class GameScreenActivity extends BaseActivity {
             countdownThread.requestStop();
         }
         if (matchRef != null) {
-            matchRef.c(matchValueListener);
+            matchRef.removeEventListener(matchValueListener);
         }
         finish();
     }
@@ -1062,7 +1062,7 @@ public class GameScreenActivity extends BaseActivity {
         // After the opponent finishes, the player gets this remote-config wait time in
         // milliseconds to finish too. After that, the match is ended for them unless the round has
         // already finished.
-        final long waitTime = com.google.firebase.remoteconfig.a_2.a().a("wait_time_after_opp_finished");
+        final long waitTime = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("wait_time_after_opp_finished");
         Thread waitOpponentThread = new Thread() {
             @Override
             public void run() {
@@ -1173,7 +1173,7 @@ public class GameScreenActivity extends BaseActivity {
             FirebaseRepository.removeReactions(currentGame.match.key, me.id);
         }
         if (matchRef != null) {
-            matchRef.c(matchValueListener);
+            matchRef.removeEventListener(matchValueListener);
         }
         // leaveMatch also removes the listener and calls finish. Calling it again after an earlier
         // exit only repeats those steps.

@@ -31,7 +31,7 @@ import com.pelbeno.mathrival.GameSession;
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.models.Match;
 import com.pelbeno.mathrival.util.Dispatcher;
-import com.pelbeno.mathrival.util.PreferenceHelper;
+import com.pelbeno.mathrival.models.configs.Face2FaceGameConfig;
 import com.pelbeno.mathrival.util.QuestionGenerator;
 import com.pelbeno.mathrival.util.UiUtils;
 import com.pelbeno.mathrival.views.VerticalLabelView;
@@ -296,10 +296,10 @@ public class GameScreenFaceActivity extends BaseActivity {
         // Question count and difficulty are read from preferences on every round, so changes in
         // settings apply to the next round. The difficulty must be a valid index into
         // difficultyLevels.
-        final int questionCount = PreferenceHelper.getInt(this, "numberOfQuestions", 20);
+        final int questionCount = Face2FaceGameConfig.getInt(this, "numberOfQuestions", 20);
         tvNumOfQuestion.setText(String.valueOf(questionCount));
         tvNumOfQuestionOp.setText(String.valueOf(questionCount));
-        final int difficulty = PreferenceHelper.getInt(this, "difficulty", 1);
+        final int difficulty = Face2FaceGameConfig.getInt(this, "difficulty", 1);
         final String difficultyLevel = GameConstants.difficultyLevels[difficulty];
         tvDiff.setText(difficultyLevel);
 
@@ -362,7 +362,7 @@ public class GameScreenFaceActivity extends BaseActivity {
         CustomEvent answer = new CustomEvent(
                 "PlayGame");
         answer.putCustomAttribute("type", "face2face");
-        int difficulty = PreferenceHelper.getInt(this, "difficulty", 1);
+        int difficulty = Face2FaceGameConfig.getInt(this, "difficulty", 1);
         String difficultyLevel = GameConstants.difficultyLevels[difficulty];
         answer.putCustomAttribute("difficultyLevel", difficultyLevel);
         UiUtils.logEvent(answer);
@@ -789,7 +789,7 @@ public class GameScreenFaceActivity extends BaseActivity {
      */
     private void leaveScreen(final String action) {
         if (GameSession.getInstance().isOnline()) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override

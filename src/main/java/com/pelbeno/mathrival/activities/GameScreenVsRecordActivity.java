@@ -164,7 +164,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
         // The player whose id matches the signed-in account is "u1" or "u2". That role is later
         // sent to the result screen and to the player status write.
-        if (match.u1.id.equals(getAuth().a().h())) {
+        if (match.u1.id.equals(getAuth().getCurrentUser().getUid())) {
             myRole = "u1";
             myUser = match.u1;
             opponentUser = match.u2;

@@ -36,9 +36,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.d_2;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.h;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.messages.AuthStateEvent;
@@ -222,19 +222,19 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         relProgress.setVisibility(View.VISIBLE);
         // A transaction on users/<uid> writes a fresh record only when none exists, so an existing
         // user's data is not overwritten on repeat logins.
-        com.google.firebase.database.f.a().b().a("users").a(getAuth().a().h()).a(new n.a_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
-            public n.b_2 a(h currentData) {
+            public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.b() == null) {
-                    currentData.a(User.fromFirebaseAuth(getAuth(), method));
+                    currentData.setValue(User.fromFirebaseAuth(getAuth(), method));
                 }
-                return n.a(currentData);
+                return Transaction.success(currentData);
             }
 
             @Override
-            public void a(c_2 databaseError, boolean committed, com.google.firebase.database.b_2 currentData) {
+            public void onComplete(DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
                 if (committed) {
-                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(true, method));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(true, method));
                     relProgress.setVisibility(View.GONE);
                     loginInProgress = false;
                     finish();
@@ -255,17 +255,17 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         // Same transaction pattern as saveGoogleUser, but an existing record is merged: FBEmail
         // and FBId fill only empty fields, while picUrl is always replaced with the current
         // Facebook picture.
-        com.google.firebase.database.f.a().b().a("users").a(getAuth().a().h()).a(new n.a_2() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
-            public n.b_2 a(h currentData) {
+            public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.b() == null) {
                     faceUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
-                    currentData.a(faceUser);
+                    currentData.setValue(faceUser);
                     Answers.c().a(new ak().a("Facebook").a(true));
                 } else {
                     // If the stored value cannot be mapped to User, the data is returned unchanged
                     // and the transaction still commits.
-                    User latestUser = currentData.a(User.class);
+                    User latestUser = currentData.getValue(User.class);
                     if (latestUser != null) {
                         if (method.equals("Facebook")) {
                             if (latestUser.FBEmail == null)
@@ -274,24 +274,24 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                                 latestUser.FBId = faceUser.FBId;
                             latestUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
                         }
-                        currentData.a(latestUser);
+                        currentData.setValue(latestUser);
                         Answers.c().a(new w().a("Facebook").a(true));
                     }
                 }
-                return n.a(currentData);
+                return Transaction.success(currentData);
             }
 
             @Override
-            public void a(c_2 databaseError, boolean committed, com.google.firebase.database.b_2 currentData) {
+            public void onComplete(DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
                 if (committed) {
-                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(true, method));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(true, method));
                     relProgress.setVisibility(View.GONE);
                     loginInProgress = false;
                     // These post-login steps (saving the result and the cached "me" preference)
                     // run only on the Facebook path, not after a Google login.
                     UiUtils.saveUserResult(
                             LoginActivity.this,
-                            FirebaseInstanceId.a().c());
+                            FirebaseInstanceId.getInstance().getToken());
                     User me = User.fromFirebaseAuth(FirebaseAuth.getInstance());
                     PreferenceHelper.putValue(LoginActivity.this, "me", me);
                     finish();
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                     loginInProgress = false;
                     logout();
                     Toast.makeText(LoginActivity.this, "Failed to save user data!", Toast.LENGTH_LONG).show();
-                    org.greenrobot.eventbus.c_2.a().c(new AuthStateEvent(false, method));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(false, method));
                 }
             }
         }, false);

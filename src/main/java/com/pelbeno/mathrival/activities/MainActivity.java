@@ -24,8 +24,8 @@ import butterknife.OnClick;
 import com.airbnb.lottie.LottieAnimationView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.crashlytics.android.answers.z;
-import com.google.firebase.database.d_2;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.pelbeno.mathrival.GameSession;
@@ -41,8 +41,8 @@ import com.pelbeno.mathrival.models.User;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import rating.prompt.dialog.RatingListener;
 import rating.prompt.dialog.RatingPrompt;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        com.google.firebase.database.f.a().c();
+        com.google.firebase.database.FirebaseDatabase.getInstance().c();
         setupPresence();
     }
 
@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity {
         Logger.logMessage("APP REVIEW", "minstar askForReview()");
         // Remote config values come back as a wider numeric type and are narrowed with a cast;
         // values outside the int range would not survive that cast.
-        int openTimes = ((int) com.google.firebase.remoteconfig.a_2.a().a("open_times_for_review"));
-        int minstar = ((int) com.google.firebase.remoteconfig.a_2.a().a("minimum_rating_star"));
+        int openTimes = ((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("open_times_for_review"));
+        int minstar = ((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("minimum_rating_star"));
         Logger.logMessage("APP REVIEW", "minstar = " + minstar + ", showAfter = " + openTimes);
 
         RatingPrompt rater = new RatingPrompt(this,
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
                 new RatingListener() {
                     @Override
                     public void onRated(int stars) {
-                        com.crashlytics.android.answers.b_2.c().a(new z().a(stars));
+                        com.crashlytics.android.answers.Answers.c().a(new z().a(stars));
                     }
                 });
         // setEnabled returns the prompt itself, so the chain configures one instance: ratings
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         showSoundIcon();
         // The Lottie view is started on every resume, not just on creation.
-        lottieView.c();
+        lottieView.playAnimation();
         UiUtils.playSound(this, R.raw.backsound_a, false, soundOn);
         // Called on every resume so the logged-in or logged-out view follows the current auth
         // state, even if it changed while another screen was open.
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity {
             relNotif.setVisibility(View.GONE);
             // Assumes the signed-in user has a photo; applyRemoteConfig checks that before calling
             // this with show set to true.
-            UiUtils.loadMaskedImage(getAuth().a().c().toString(), imMyPic);
-            tvMyName.setText(getAuth().a().a());
+            UiUtils.loadMaskedImage(getAuth().getCurrentUser().c().toString(), imMyPic);
+            tvMyName.setText(getAuth().getCurrentUser().a());
             imLogo.setVisibility(View.VISIBLE);
             imLogoLarge.setVisibility(View.INVISIBLE);
         } else {
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
      * EventBus subscriber; the activity must be registered with the bus elsewhere for this to be
      * called.
      */
-    @i
+    @Subscribe
     public void onLoginEvent(AuthStateEvent event) {
         if (event.loggedIn) {
             MathGameApp.setupPresence();
@@ -271,11 +271,11 @@ public class MainActivity extends BaseActivity {
         applyRemoteConfig();
     }
 
-    private d_2 userQuery;
+    private DatabaseReference userQuery;
 
     private void applyRemoteConfig() {
         // The photo value is checked too because showLoggedInView calls toString on it.
-        if (getAuth().a() != null && getAuth().a().c() != null) {
+        if (getAuth().getCurrentUser() != null && getAuth().getCurrentUser().c() != null) {
             showLoggedInView(true);
             if (GameSession.getInstance().getUser(this) != null) {
                 tvMyAccuracy.setText(GameSession.getInstance().getUser(this).accuracy + "");
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
             // Attaches the listener at most once; userQuery is never set back to null, so after
             // logout the same query stays stored and is not re-observed on the next login.
             if (userQuery == null) {
-                userQuery = FirebaseRepository.observeUser(getAuth().a().h(), userListener, false);
+                userQuery = FirebaseRepository.observeUser(getAuth().getCurrentUser().getUid(), userListener, false);
 
                 // Keeps the queried data synced locally.
                 userQuery.a(true);
@@ -293,37 +293,37 @@ public class MainActivity extends BaseActivity {
             showLoggedInView(false);
             if (userQuery != null) {
                 // Detaches the listener on logout so no further snapshots for the old user arrive.
-                userQuery.c(userListener);
+                userQuery.removeEventListener(userListener);
             }
         }
     }
 
-    private o userListener = new o() {
+    private ValueEventListener userListener = new ValueEventListener() {
         @Override
-        public void a(com.google.firebase.database.b_2 dataSnapshot) {
-            final User me = dataSnapshot.a(User.class);
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            final User me = dataSnapshot.getValue(User.class);
             // A missing user record is treated as invalid: the session is signed out and a
             // logged-out event is posted so subscribers reset their state.
             if (me == null) {
                 Dispatcher.dispatch(MainActivity.this, "User = null");
                 getAuth().c();
-                c_2.a().c(new AuthStateEvent(false, null));
+                EventBus.getDefault().post(new AuthStateEvent(false, null));
                 return;
             }
 
             // register this device's token when the user does not have it yet
             if (me.notificationTokens == null || me.notificationTokens.size() == 0) {
                 // No tokens stored yet, so the current device token is saved outright.
-                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
+                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
             } else {
                 boolean adaToken = false;
                 // Scans every key; adaToken turns true once the current device token is found
                 // among the keys and stays true, so the token is saved only when absent.
                 for (Map.Entry<String, Boolean> entry : me.notificationTokens.entrySet()) {
-                    adaToken = entry.getKey().equals(FirebaseInstanceId.a().c()) ? true : adaToken;
+                    adaToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : adaToken;
                 }
                 if (!adaToken) {
-                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
+                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
                 }
             }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
             userLoaded = true;
 
             // Store the snapshot key on the user
-            me.key = dataSnapshot.e();
+            me.key = dataSnapshot.getKey();
 
             GameSession.getInstance().setUser(me);
             tvMyAccuracy.setText(GameSession.getInstance().getUser(MainActivity.this).accuracy + "");
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
          * @param error A description of the error that occurred
          */
         @Override
-        public void a(com.google.firebase.database.c_2 error) {
+        public void onCancelled(com.google.firebase.database.DatabaseError error) {
             UiUtils.logDatabaseErrorWithMessage(error, "Read Me Failed");
         }
     };

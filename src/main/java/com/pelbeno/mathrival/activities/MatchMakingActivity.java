@@ -147,7 +147,7 @@ public class MatchMakingActivity extends BaseActivity {
         super.onStart();
         // With no signed-in user the screen cannot build its database paths, so it sends the user
         // to login and finishes.
-        if (getAuth().a() == null) {
+        if (getAuth().getCurrentUser() == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -176,7 +176,7 @@ public class MatchMakingActivity extends BaseActivity {
         FirebaseDatabase.getInstance()
                 .getReference()
                 .child("userActiveMatch")
-                .child(getAuth().a().h())
+                .child(getAuth().getCurrentUser().getUid())
                 .runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
@@ -188,8 +188,8 @@ public class MatchMakingActivity extends BaseActivity {
                     @Override
                     public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                         if (!committed) {
-                            if (error != null && error.b() != null) {
-                                Logger.log(TAG + " Transaction failed. " + error.b());
+                            if (error != null && error.getMessage() != null) {
+                                Logger.log(TAG + " Transaction failed. " + error.getMessage());
                             } else {
                                 Logger.log(TAG + " Transaction failed. ");
                             }
@@ -199,12 +199,12 @@ public class MatchMakingActivity extends BaseActivity {
                             FirebaseDatabase.getInstance()
                                     .getReference()
                                     .child("matchmakings")
-                                    .child(getAuth().a().h())
+                                    .child(getAuth().getCurrentUser().getUid())
                                     .setValue(requestId);
 
                             clearMatchmakingState();
 
-                            activeMatchQuery = FirebaseDatabase.getInstance().getReference().child("userActiveMatch").child(getAuth().a().h() + "_?TCL?_" + requestId);
+                            activeMatchQuery = FirebaseDatabase.getInstance().getReference().child("userActiveMatch").child(getAuth().getCurrentUser().getUid() + "_?TCL?_" + requestId);
                             activeMatchQuery.addValueEventListener(activeMatchListener);
                         }
                     }
@@ -266,7 +266,7 @@ public class MatchMakingActivity extends BaseActivity {
 
         @Override
         public void onCancelled(DatabaseError error) {
-            Logger.log("MatchMakingActivity userActiveMatch onCancelled " + error.b());
+            Logger.log("MatchMakingActivity userActiveMatch onCancelled " + error.getMessage());
         }
     };
 
@@ -275,7 +275,7 @@ public class MatchMakingActivity extends BaseActivity {
      * signed-in user.
      */
     private void readRemoteConfigFlags() {
-        if (match.u1.id.equals(getAuth().a().h())) {
+        if (match.u1.id.equals(getAuth().getCurrentUser().getUid())) {
             //im u1
             myPlayerSlot = "u1";
             opponentPlayerSlot = "u2";
@@ -391,7 +391,7 @@ public class MatchMakingActivity extends BaseActivity {
 
         @Override
         public void onCancelled(DatabaseError error) {
-            Logger.log("MatchMakingActivity onVSChanged db error." + error.b());
+            Logger.log("MatchMakingActivity onVSChanged db error." + error.getMessage());
         }
     };
     String TAG = "MatchMakingActivity";
@@ -459,11 +459,11 @@ public class MatchMakingActivity extends BaseActivity {
             activeMatchQuery.removeEventListener(activeMatchListener);
             // Removes the answer node for this request so a match that arrives late is not picked
             // up by a later request.
-            FirebaseRepository.removeActiveMatch(getAuth().a().h() + "_?TCL?_" + requestId);
+            FirebaseRepository.removeActiveMatch(getAuth().getCurrentUser().getUid() + "_?TCL?_" + requestId);
             FirebaseDatabase.getInstance()
                     .getReference()
                     .child("matchmakings")
-                    .child(getAuth().a().h())
+                    .child(getAuth().getCurrentUser().getUid())
                     .runTransaction(new Transaction.Handler() {
                         @Override
                         public Transaction.Result doTransaction(MutableData mutableData) {
@@ -475,8 +475,8 @@ public class MatchMakingActivity extends BaseActivity {
                         @Override
                         public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
                             if (!committed) {
-                                if (error != null && error.b() != null) {
-                                    Logger.log(TAG + " Transaction failed. " + error.b());
+                                if (error != null && error.getMessage() != null) {
+                                    Logger.log(TAG + " Transaction failed. " + error.getMessage());
                                 } else {
                                     Logger.log(TAG + " Transaction failed. ");
                                 }
@@ -507,7 +507,7 @@ public class MatchMakingActivity extends BaseActivity {
         User first = u1;
         User second = u2;
         // The signed-in user is always shown on the "my" side, whichever slot they hold.
-        if (!u1.id.equals(getAuth().a().h())) {
+        if (!u1.id.equals(getAuth().getCurrentUser().getUid())) {
             first = u2;
             second = u1;
         }
@@ -525,7 +525,7 @@ public class MatchMakingActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         relLoading.setVisibility(View.GONE);
         relMatched.setVisibility(View.VISIBLE);
-        lottieView.c();
+        lottieView.playAnimation();
     }
 
 }

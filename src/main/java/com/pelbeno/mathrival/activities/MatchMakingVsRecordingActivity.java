@@ -130,7 +130,7 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
      * Every path except a 200 response closes the activity.
      */
     private void remoteConfigDefaults() {
-        ApiClient.createApiClient().getGameRecording(ApiClient.getApiKey(), getAuth().getCurrentUser().getUid(), (int) GameSession.getInstance().getUser(this).point).enqueue(new Callback<GameRecordingRestModel>() {
+        ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), getAuth().getCurrentUser().getUid(), (int) GameSession.getInstance().getUser(this).point).enqueue(new Callback<GameRecordingRestModel>() {
             @Override
             public void onResponse(Call<GameRecordingRestModel> call, Response<GameRecordingRestModel> response) {
                 if (response.body() != null) {

@@ -42,15 +42,15 @@ public class User extends BaseModel {
      */
     public static User fromFirebaseAuth(FirebaseAuth firebaseAuth,String authProvider) {
         User user = null;
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             user = new User();
-            FirebaseUser firebaseUser = firebaseAuth.a();
+            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             user.name = firebaseUser.a();
             user.authProvider = authProvider;
             user.picUrl = (firebaseUser.c()!=null)?firebaseUser.c().toString():null;
             user.email = firebaseUser.d();
             user.phone = firebaseUser.e();
-            user.id = firebaseUser.h();
+            user.id = firebaseUser.getUid();
         }
         return user;
     }
@@ -60,14 +60,14 @@ public class User extends BaseModel {
      */
     public static User fromFirebaseAuth(FirebaseAuth firebaseAuth) {
         User user = null;
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             user = new User();
-            FirebaseUser firebaseUser = firebaseAuth.a();
+            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             user.name = firebaseUser.a();
             user.picUrl = (firebaseUser.c()!=null)?firebaseUser.c().toString():null;
             user.email = firebaseUser.d();
             user.phone = firebaseUser.e();
-            user.id = firebaseUser.h();
+            user.id = firebaseUser.getUid();
         }
         return user;
     }

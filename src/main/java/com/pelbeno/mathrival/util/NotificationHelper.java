@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.activities.ReceiveChallengeActivity;
@@ -58,26 +58,26 @@ public class NotificationHelper
         rejectIntent.putExtras(parameter);
 
         //Build actual Notification Content
-        af.d_2 notificationBuilder = new af.d_2(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 //Build actual notification
-                .c(-1)
-                .a(R.drawable.ic_stat_new_challenge)
-                .a("New Challenge!")
-                .b(text)
-                .d(2)
-                .a(bitmap)
-                .c(senderName)
-                .b(ranking)
+                .setDefaults(-1)
+                .setSmallIcon(R.drawable.ic_stat_new_challenge)
+                .setContentTitle("New Challenge!")
+                .setContentText(text)
+                .setPriority(2)
+                .setLargeIcon(bitmap)
+                .setTicker(senderName)
+                .setNumber(ranking)
                 //Setup clicking behaviour for the notification
-                .a(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .b(PendingIntent.getBroadcast(context, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 //Add notification style
-                .a(new af.c_2().c(text).a("New Challenge!").b("Dummy summary text"))
-                .a(true);
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle("New Challenge!").setSummaryText("Dummy summary text"))
+                .setAutoCancel(true);
 
         // Both PendingIntents use request code 0 with FLAG_UPDATE_CURRENT, so a newer challenge
         // overwrites the extras of earlier pending intents.
-        postNotification(context, notificationBuilder.a());
+        postNotification(context, notificationBuilder.build());
     }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR)

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.crashlytics.android.answers.m;
+import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
@@ -36,34 +36,34 @@ public final class UiUtils {
     public static void loadImage(String imageUrl, ImageView imageView) {
         Picasso.with(imageView.getContext())
                 .load(imageUrl)
-                .transform(new c.a.a.a.a_2())
+                .transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation())
                 .into(imageView);
     }
 
     public static void loadImageInto(String imageUrl, Context context, Target profileTarget) {
         Picasso.with(context)
                 .load(imageUrl)
-                .transform(new c.a.a.a.a_2())
+                .transform(new jp.wasabeef.picasso.transformations.CropCircleTransformation())
                 .into(profileTarget);
     }
 
     public static void loadMaskedImage(String imageUrl, ImageView imageView) {
         Picasso.with(imageView.getContext())
                 .load(imageUrl)
-                .transform(new c.a.a.a.b_2(imageView.getContext(), R.drawable.hexa_mask))
+                .transform(new jp.wasabeef.picasso.transformations.MaskTransformation(imageView.getContext(), R.drawable.hexa_mask))
                 .into(imageView);
     }
 
     //////Firebase Stuff////////
     public static void logDatabaseError(DatabaseError error) {
-        if (error != null && error.b() != null) {
-            Logger.log("FirebaseDBError : " + error.b());
+        if (error != null && error.getMessage() != null) {
+            Logger.log("FirebaseDBError : " + error.getMessage());
         }
     }
 
     public static void logDatabaseErrorWithMessage(DatabaseError error, String message) {
-        if (error != null && error.b() != null) {
-            Logger.log(message + " | FirebaseDBError : " + error.b());
+        if (error != null && error.getMessage() != null) {
+            Logger.log(message + " | FirebaseDBError : " + error.getMessage());
         } else {
             Logger.log("Error database " + message);
         }
@@ -177,7 +177,7 @@ public final class UiUtils {
     public static User getCurrentUser(Context context) {
         // If Firebase Login
         User user = new User();
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             user = User.fromFirebaseAuth(FirebaseAuth.getInstance());
             if (GameSession.getInstance().getUser(context) != null && user != null) {
                 user.accuracy = GameSession.getInstance().getUser(context).accuracy;
@@ -217,12 +217,12 @@ public final class UiUtils {
     }
 
     public static void showDialog(Context context, String message, String positiveText, DialogInterface.OnClickListener listener, String negativeText, DialogInterface.OnClickListener onNegativeListener) {
-        new android.support.v7.app.b_2.a_2(context)
-                .b(message)
-                .a(true)
-                .a(positiveText, listener)
-                .b(negativeText, onNegativeListener)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(positiveText, listener)
+                .setNegativeButton(negativeText, onNegativeListener)
+                .show();
     }
 
     public static Bitmap getViewBitmap(View v, boolean wholeScreenshot) {
@@ -269,7 +269,7 @@ public final class UiUtils {
 
     }
 
-    public static void logEvent(m event) {
-        com.crashlytics.android.answers.b_2.c().a(event);
+    public static void logEvent(CustomEvent event) {
+        com.crashlytics.android.answers.Answers.c().a(event);
     }
 }

@@ -82,11 +82,11 @@ public class Face2FaceGameConfig {
 
     public static void remove(Context context, String key) {
         SharedPreferences.Editor editor = getSP(context).edit().remove(key);
-        SharedPreferencesCompat.EditorCompat.a().apply(editor);
+        SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 
     public static void clear(Context context) {
         SharedPreferences.Editor editor = getSP(context).edit().clear();
-        SharedPreferencesCompat.EditorCompat.a().apply(editor);
+        SharedPreferencesCompat.EditorCompat.getInstance().apply(editor);
     }
 }

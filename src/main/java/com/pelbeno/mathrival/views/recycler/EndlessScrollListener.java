@@ -22,10 +22,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                visibleItemCount = staggeredGridLayoutManager.u();
-                totalItemCount = staggeredGridLayoutManager.E();
-                int[] firstVisibleItems = new int[staggeredGridLayoutManager.h()];
-                staggeredGridLayoutManager.a(firstVisibleItems);
+                visibleItemCount = staggeredGridLayoutManager.getChildCount();
+                totalItemCount = staggeredGridLayoutManager.getItemCount();
+                int[] firstVisibleItems = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                 // Only the first span's entry is used. For example, first 10, visible 6 and total
                 // 16 give 16 >= 16, which triggers a load.
                 firstVisibleItem = firstVisibleItems[0];

@@ -81,7 +81,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         FirebaseRepository.observeUserByFbId(user.FBId, new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.a() && dataSnapshot.c() > 0) {
+                if (dataSnapshot.exists() && dataSnapshot.c() > 0) {
                     // Every child writes into the same views, so with several children the last
                     // one is what shows.
                     for (DataSnapshot expenditureSnapshot : dataSnapshot.f()) {

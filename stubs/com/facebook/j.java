@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's GraphResponse, written `com.facebook.j`: the JSON the stand-in Graph
+// answered, or null with an error message when the request was refused.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class j {
+    private final JSONObject jsonObject;
+    private final String error;
+
+    j(JSONObject jsonObject, String error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error != null ? "error: " + error : "responseCode: 200, graphObject: " + jsonObject) + "}";
+    }
+}
