@@ -1,0 +1,187 @@
+package com.pelbeno.mathrival;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.pelbeno.mathrival.activities.GameResultVsRecordActivity;
+import com.pelbeno.mathrival.activities.GameScreenVsRecordActivity;
+import com.pelbeno.mathrival.activities.MatchMakingVsRecordingActivity;
+import com.pelbeno.mathrival.data.ApiClient;
+import com.pelbeno.mathrival.models.GameplayRecording;
+import com.pelbeno.mathrival.models.GameplayRecording.GameEvent;
+import com.pelbeno.mathrival.models.Match;
+import com.pelbeno.mathrival.models.User;
+import com.pelbeno.mathrival.rest.models.GameRecordingRestModel;
+import com.pelbeno.mathrival.util.QuestionGenerator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import recordingserver.RecordingServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RecordedGameTest extends AppTestBase {
+
+    private RecordingServer server;
+
+    @Before
+    public void startRecordingServer() throws Exception {
+        server = RecordingServer.start(0);
+        System.setProperty("mathrival.api.url", server.getBaseUrl());
+    }
+
+    @After
+    public void stopRecordingServer() {
+        server.stop();
+        System.clearProperty("mathrival.api.url");
+    }
+
+    @Test
+    public void newBestScoreRecordingIsPostedAndKept() throws Exception {
+        GameplayRecording played = recording("ana", "Ana", 70,
+                new GameEvent(900, "RIGHT_ANSWER", 70), new GameEvent(2000, "FINISHED", 0));
+        ApiClient.submitRecording(false, "ana", 70, 3, played);
+        await(() -> server.getRecordings().size() == 1, 5000);
+        assertEquals("ana", server.getRecordings().get(0).userKey);
+        assertEquals(3, server.getRecordings().get(0).appVersion);
+
+        GameRecordingRestModel served = ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), "bob", 60).execute().body();
+        assertTrue(served.isSuccess);
+        assertEquals("Ana", served.data.name);
+        assertEquals(70, served.data.score);
+        GameplayRecording kept = served.data.getRecord();
+        assertEquals(900, kept.gameEvents.get(0).happensAt);
+        assertEquals("FINISHED", kept.gameEvents.get(1).eventType);
+        assertEquals(played.match.questions.get(1).soal, kept.match.questions.get(1).soal);
+    }
+
+    @Test
+    public void findsRecordingNearBestPointShowsOpponentAndOpensGame() {
+        server.addRecording("cy", new Gson().toJson(recording("cy", "Cy", 10)));
+        server.addRecording("ana", new Gson().toJson(recording("ana", "Ana", 45)));
+        signInWithRecord("me", "Me").point = 40;
+
+        MatchMakingVsRecordingActivity activity = launch(MatchMakingVsRecordingActivity.class);
+        await(() -> activity.relMatched.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("Ana", activity.tvOpName.getText().toString());
+        assertEquals("Me", activity.tvMyName.getText().toString());
+
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null, 6000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameScreenVsRecordActivity.class.getName(), next.getComponent().getClassName());
+        GameRecordingRestModel passed = (GameRecordingRestModel) next.getSerializableExtra("inputGameplayRecording");
+        assertEquals("ana", passed.data.userKey);
+    }
+
+    @Test
+    public void noRecordingOrFailedRequestTellsPlayerAndStartsNothing() throws Exception {
+        signInWithRecord("me", "Me");
+        MatchMakingVsRecordingActivity none = launch(MatchMakingVsRecordingActivity.class);
+        await(none::isFinishing, 5000);
+        assertEquals("No recording found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(none).getNextStartedActivity());
+
+        RecordingServer stopped = RecordingServer.start(0);
+        stopped.stop();
+        System.setProperty("mathrival.api.url", stopped.getBaseUrl());
+        MatchMakingVsRecordingActivity failed = launch(MatchMakingVsRecordingActivity.class);
+        await(failed::isFinishing, 5000);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal getRecord"));
+        assertNull(shadowOf(failed).getNextStartedActivity());
+    }
+
+    @Test
+    public void recordedAnswersReplayWhilePlayerPlaysThenResultShowsBoth() throws Exception {
+        GameplayRecording recorded = recording("ana", "Ana", 25, new GameEvent(300, "RIGHT_ANSWER", 40),
+                new GameEvent(1300, "WRONG_ANSWER", -15), new GameEvent(3000, "FINISHED", 0));
+        server.addRecording("ana", new Gson().toJson(recorded));
+        signInWithRecord("me", "Me");
+        GameRecordingRestModel model = ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), "me", 0).execute().body();
+
+        long start = System.currentTimeMillis();
+        GameScreenVsRecordActivity game = launch(Robolectric.buildActivity(GameScreenVsRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameScreenVsRecordActivity.class)
+                        .putExtra("inputGameplayRecording", model)));
+        assertEquals("0", game.tvOpScore.getText().toString());
+        await(() -> game.tvOpScore.getText().toString().equals("40"), 3000);
+        assertTrue(System.currentTimeMillis() - start >= 300);
+        await(() -> game.tvOpScore.getText().toString().equals("25"), 3000);
+        assertTrue(System.currentTimeMillis() - start >= 1300);
+
+        Match.Question shown = recorded.match.questions.get(1);
+        assertEquals(shown.soal, game.tvSoal.getText().toString());
+        TextView[] choices = {game.tvChoice0, game.tvChoice1, game.tvChoice2, game.tvChoice3};
+        for (int i = 0; i < 4; i++) {
+            if (shown.choices.get(i).benar) {
+                choices[i].performClick();
+            }
+        }
+        idle();
+        int myScore = Integer.parseInt(game.tvMyScore.getText().toString());
+        assertTrue(myScore > 0);
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(GameResultVsRecordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(25, next.getIntExtra("opCurrentScore", 0));
+
+        GameResultVsRecordActivity result = launch(Robolectric.buildActivity(GameResultVsRecordActivity.class, next));
+        await(() -> result.relResult.getVisibility() == View.VISIBLE, 6000);
+        assertEquals(String.valueOf(myScore), result.tvMyScore.getText().toString());
+        assertEquals("25", result.tvOpScore.getText().toString());
+        assertEquals("Ana", result.tvOpName.getText().toString());
+        assertEquals(R.drawable.winner, shadowOf(result.imWinOrLose.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A recording as the live game makes it: rivalId played u1 of a match with generated questions. */
+    static GameplayRecording recording(String rivalId, String rivalName, int score, GameEvent... events) {
+        Match match = new Match();
+        match.key = "match-" + rivalId;
+        match.u1 = user(rivalId, rivalName);
+        match.u2 = user("old-foe", "Old Foe");
+        match.questions = QuestionGenerator.generateQuestions(3, 1);
+        GameplayRecording recording = new GameplayRecording();
+        recording.userKey = rivalId;
+        recording.opponentKey = "old-foe";
+        recording.matchId = match.key;
+        recording.match = match;
+        recording.score = score;
+        recording.gameEvents.addAll(Arrays.asList(events));
+        return recording;
+    }
+
+    static User user(String id, String name) {
+        User user = new User();
+        user.id = id;
+        user.name = name;
+        return user;
+    }
+
+    /** Waits in real time (the game's timers are threads) while running what they post to the main looper. */
+    static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within " + millis + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
