@@ -39,13 +39,8 @@ public class Query {
         Store.removeListener(path, listener);
     }
 
-    /** Nothing to keep in sync: the tree is local. */
-    public void keepSynced(boolean keepSynced) {
-    }
-
-    /** keepSynced(boolean), under the name the first-commit code uses. */
+    /** keepSynced(boolean), under the name the first-commit code uses: nothing to keep in sync, the tree is local. */
     public void a(boolean keepSynced) {
-        keepSynced(keepSynced);
     }
 
     public Query orderByChild(String path) {

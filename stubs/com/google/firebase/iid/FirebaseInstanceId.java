@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID): this device's
-// messaging token, made up locally once per process (or after resetForTests).
+// messaging token, made up locally once per process (or after resetForTests). getInstance is written
+// `a()` and getToken `c()` in the code.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,18 +13,18 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId getInstance() {
+    public static FirebaseInstanceId a() {
         return INSTANCE;
     }
 
-    public synchronized String getToken() {
+    public synchronized String c() {
         if (token == null) {
             token = "stand-in-device-token-" + UUID.randomUUID().toString().replace("-", "");
         }
         return token;
     }
 
-    /** Forgets the token; the next getToken() makes a new one. */
+    /** Forgets the token; the next c() makes a new one. */
     public static void resetForTests() {
         synchronized (INSTANCE) {
             token = null;

@@ -186,8 +186,8 @@ public class ChallengeTest extends AppTestBase {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         long deadline = System.currentTimeMillis() + 5000;
         while (shadowOf(manager).getNotification("NewChallenge", 0) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            idle();
+            Thread.sleep(20);
+            idleFor(50);
         }
         return shadowOf(manager).getNotification("NewChallenge", 0);
     }
@@ -202,7 +202,6 @@ public class ChallengeTest extends AppTestBase {
     public void tappingChallengeNotificationAcceptsAndOpensGameOnceMatched() throws Exception {
         signInWithRecord("me", "Me Player");
         storeChallengeFromAlice("c1");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Notification notification = pushChallenge("c1",
                 "android.resource://com.pelbeno.mathrival/" + R.drawable.example_picture);
         assertNotNull(notification);
@@ -250,7 +249,7 @@ public class ChallengeTest extends AppTestBase {
         signInWithRecord("me", "Me Player");
         Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
         idle();
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.a().c();
         assertEquals(Boolean.TRUE, read("users/me/notificationTokens/" + token).getValue(Boolean.class));
     }
 }

@@ -70,7 +70,7 @@ public class LoginTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, main.relMe.getVisibility());
         assertEquals("Gina", main.tvMyName.getText().toString());
-        assertEquals(Boolean.TRUE, read("users/g1" + TOKEN_PATH + FirebaseInstanceId.getInstance().getToken()).getValue());
+        assertEquals(Boolean.TRUE, read("users/g1" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("f1", saved.FBId);
         assertEquals("fay@mail.example", saved.FBEmail);
         assertEquals("https://graph.facebook.com/f1/picture?width=720", saved.picUrl);
-        assertEquals(Boolean.TRUE, read("users/f1" + TOKEN_PATH + FirebaseInstanceId.getInstance().getToken()).getValue());
+        assertEquals(Boolean.TRUE, read("users/f1" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
     }
 
     @Test

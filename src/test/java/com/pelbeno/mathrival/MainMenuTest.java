@@ -71,7 +71,7 @@ public class MainMenuTest extends AppTestBase {
         User cached = new Gson().fromJson(PreferenceHelper.getString2(main, "me"), User.class);
         assertEquals("u1", cached.id);
         assertEquals(88, cached.accuracy);
-        assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.getInstance().getToken()).getValue());
+        assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.a().c()).getValue());
         assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/other-device").getValue());
     }
 

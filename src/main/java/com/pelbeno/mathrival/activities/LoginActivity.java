@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                     // run only on the Facebook path, not after a Google login.
                     UiUtils.saveUserResult(
                             LoginActivity.this,
-                            FirebaseInstanceId.getInstance().getToken());
+                            FirebaseInstanceId.a().c());
                     User me = User.fromFirebaseAuth(FirebaseAuth.getInstance());
                     PreferenceHelper.putValue(LoginActivity.this, "me", me);
                     finish();

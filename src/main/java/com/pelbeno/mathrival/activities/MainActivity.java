@@ -314,16 +314,16 @@ public class MainActivity extends BaseActivity {
             // register this device's token when the user does not have it yet
             if (me.notificationTokens == null || me.notificationTokens.size() == 0) {
                 // No tokens stored yet, so the current device token is saved outright.
-                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
+                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
             } else {
                 boolean adaToken = false;
                 // Scans every key; adaToken turns true once the current device token is found
                 // among the keys and stays true, so the token is saved only when absent.
                 for (Map.Entry<String, Boolean> entry : me.notificationTokens.entrySet()) {
-                    adaToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : adaToken;
+                    adaToken = entry.getKey().equals(FirebaseInstanceId.a().c()) ? true : adaToken;
                 }
                 if (!adaToken) {
-                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
+                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
                 }
             }
 

@@ -10,7 +10,7 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void a() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        String refreshedToken = FirebaseInstanceId.a().c();
         Logger.log("Refreshed token: " + refreshedToken);
 
         UiUtils.saveUserResult(this,refreshedToken);
