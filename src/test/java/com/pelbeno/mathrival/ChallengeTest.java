@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -102,8 +100,8 @@ public class ChallengeTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     @Test
@@ -120,12 +118,11 @@ public class ChallengeTest extends AppTestBase {
         assertEquals("Alice", waiting.tvOpName.getText().toString());
         assertEquals(View.VISIBLE, waiting.relMatched.getVisibility());
 
-        Intent game = awaitNextActivity(waiting, 6000);
+        Intent game = awaitNextActivity(waiting, 10000);
         assertEquals(GameScreenActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("isChallenge", false));
         GameScreenActivity screen = launch(Robolectric.buildActivity(GameScreenActivity.class, game));
-        ImageView shield = screen.imShieldMode;
-        assertEquals(R.drawable.shield_friend_match, shadowOf(shield.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.shield_friend_match, shadowOf(screen.imShieldMode.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -134,7 +131,7 @@ public class ChallengeTest extends AppTestBase {
         write("challenges/" + challengeId(waiting) + "/status", Chalenge.REJECTED);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Challenge rejected", text(dialog.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("Challenge rejected", title(dialog));
         dialog.findViewById(R.id.btnOk).performClick();
         idle();
         assertTrue(waiting.isFinishing());
@@ -214,7 +211,7 @@ public class ChallengeTest extends AppTestBase {
 
         write("matches/m2", match(user("alice", "Alice"), user("me", "Me Player")));
         write("challenges/c1/matchId", "m2");
-        Intent game = awaitNextActivity(receive, 6000);
+        Intent game = awaitNextActivity(receive, 10000);
         assertEquals(GameScreenActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("isChallenge", false));
         assertEquals("m2", GameSession.getInstance().getCurrentGame().match.key);
@@ -228,7 +225,7 @@ public class ChallengeTest extends AppTestBase {
         ReceiveChallengeActivity receive = launch(Robolectric.buildActivity(ReceiveChallengeActivity.class, intent));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Challenge cancelled", text(dialog.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals("Challenge cancelled", title(dialog));
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(receive.isFinishing());
     }

@@ -32,6 +32,9 @@ public class FriendsTest extends AppTestBase {
         return user;
     }
 
+    /** A local picture, so the Graph's default picture URL sends nothing off the machine. */
+    private static final String PICTURE = "android.resource://com.pelbeno.mathrival/" + R.drawable.example_picture;
+
     private static void logInWithFacebook() {
         signInWithRecord("me", "Me Player");
         FacebookStandIn.setAccount("fbMe", "Me Player", null, null);
@@ -52,8 +55,8 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void friendWhoPlaysShowsStatsAndChallengeCardOpensWaitingScreen() {
         logInWithFacebook();
-        FacebookStandIn.addFriend("fbAlice", "Alice", null);
-        FacebookStandIn.addFriend("fbBob", "Bob", null);
+        FacebookStandIn.addFriend("fbAlice", "Alice", PICTURE);
+        FacebookStandIn.addFriend("fbBob", "Bob", PICTURE);
         write("users/alice", player("alice", "fbAlice", "Alice", 7, 80));
 
         MainActivity main = launch(MainActivity.class);
@@ -86,7 +89,7 @@ public class FriendsTest extends AppTestBase {
     public void scrollingToTheEndLoadsTheNextPage() {
         logInWithFacebook();
         for (int i = 1; i <= 30; i++) {
-            FacebookStandIn.addFriend("fb" + i, "Friend " + i, null);
+            FacebookStandIn.addFriend("fb" + i, "Friend " + i, PICTURE);
             write("users/u" + i, player("u" + i, "fb" + i, "Friend " + i, i, i));
         }
         FriendsActivity friends = launch(FriendsActivity.class);

@@ -1,5 +1,6 @@
 package com.pelbeno.mathrival;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +91,33 @@ public class LoginTest extends AppTestBase {
         User kept = read("users/g2").getValue(User.class);
         assertEquals("Old Name", kept.name);
         assertEquals(42, kept.speed);
+    }
+
+    @Test
+    public void loginAfterLogoutShowsTheNewPlayersRecord() {
+        MainMenuTest.signInPlayer("a1", "Ann", 1, 2);
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = launch(mainController);
+        main.cardLogout.performClick();
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        User next = new User();
+        next.id = "g3";
+        next.speed = 55;
+        next.accuracy = 66;
+        write("users/g3", next);
+        mainController.pause().stop();
+        GoogleSignInStandIn.setAccount("g3", "Gus", "g3@mail.example", "https://pics.example/g3.png");
+
+        googleSignIn(launch(LoginActivity.class));
+        mainController.restart().resume();
+        idle();
+
+        assertEquals("Gus", main.tvMyName.getText().toString());
+        assertEquals("55", main.tvMySpeed.getText().toString());
+        assertEquals("66", main.tvMyAccuracy.getText().toString());
+        assertEquals(Boolean.TRUE, read("users/g3" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
     }
 
     @Test

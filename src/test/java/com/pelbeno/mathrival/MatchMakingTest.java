@@ -1,7 +1,6 @@
 package com.pelbeno.mathrival;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -61,7 +60,16 @@ public class MatchMakingTest extends AppTestBase {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             idleFor(20);
-            SystemClock.sleep(20);
+            sleep(20);
+        }
+    }
+
+    /** Real time (SystemClock.sleep only moves Robolectric's clock). */
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -135,7 +143,7 @@ public class MatchMakingTest extends AppTestBase {
         assertEquals("CANCEL", read("matches/m1/u1Status").getValue());
         assertFalse(read("matches/m1/u2Status").exists());
         assertFalse(read("matchmakings/me1").exists());
-        SystemClock.sleep(3500);
+        sleep(3500);
         idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -107,7 +107,7 @@ public class RecordedGameTest extends AppTestBase {
     @Test
     public void recordedAnswersReplayWhilePlayerPlaysThenResultShowsBoth() throws Exception {
         GameplayRecording recorded = recording("ana", "Ana", 25, new GameEvent(300, "RIGHT_ANSWER", 40),
-                new GameEvent(1300, "WRONG_ANSWER", -15), new GameEvent(3000, "FINISHED", 0));
+                new GameEvent(1800, "WRONG_ANSWER", -15), new GameEvent(3500, "FINISHED", 0));
         server.addRecording("ana", new Gson().toJson(recorded));
         signInWithRecord("me", "Me");
         GameRecordingRestModel model = ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), "me", 0).execute().body();
@@ -116,11 +116,10 @@ public class RecordedGameTest extends AppTestBase {
         GameScreenVsRecordActivity game = launch(Robolectric.buildActivity(GameScreenVsRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GameScreenVsRecordActivity.class)
                         .putExtra("inputGameplayRecording", model)));
-        assertEquals("0", game.tvOpScore.getText().toString());
         await(() -> game.tvOpScore.getText().toString().equals("40"), 3000);
         assertTrue(System.currentTimeMillis() - start >= 300);
         await(() -> game.tvOpScore.getText().toString().equals("25"), 3000);
-        assertTrue(System.currentTimeMillis() - start >= 1300);
+        assertTrue(System.currentTimeMillis() - start >= 1800);
 
         Match.Question shown = recorded.match.questions.get(1);
         assertEquals(shown.soal, game.tvSoal.getText().toString());

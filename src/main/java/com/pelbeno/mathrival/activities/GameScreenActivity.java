@@ -993,6 +993,7 @@ public class GameScreenActivity extends BaseActivity {
                 finish();
             } else {
                 Logger.log("UpdatedMatch: " + updatedMatch.toString());
+                opponentScore = myRole.equals("u1") ? updatedMatch.u2Score : updatedMatch.u1Score;
                 // Status checks run only once both players have a status. Seeing my own status as
                 // DISCONNECTED leaves the match at once, without redrawing the scores.
                 if (updatedMatch.u2Status != null && updatedMatch.u1Status != null) {

@@ -281,8 +281,7 @@ public class MainActivity extends BaseActivity {
                 tvMyAccuracy.setText(GameSession.getInstance().getUser(this).accuracy + "");
                 tvMySpeed.setText(GameSession.getInstance().getUser(this).speed + "");
             }
-            // Attaches the listener at most once; userQuery is never set back to null, so after
-            // logout the same query stays stored and is not re-observed on the next login.
+            // Attaches the listener at most once per signed-in session; logout clears userQuery.
             if (userQuery == null) {
                 userQuery = FirebaseRepository.observeUser(getAuth().getCurrentUser().getUid(), userListener, false);
 
@@ -294,6 +293,7 @@ public class MainActivity extends BaseActivity {
             if (userQuery != null) {
                 // Detaches the listener on logout so no further snapshots for the old user arrive.
                 userQuery.removeEventListener(userListener);
+                userQuery = null;
             }
         }
     }
