@@ -91,12 +91,8 @@ public class ChallengeTest extends AppTestBase {
     }
 
     /** Idles the main looper until the activity has started another one (the screens count down on threads). */
-    private static Intent awaitNextActivity(Activity activity, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            idle();
-        }
+    private static Intent awaitNextActivity(Activity activity, long millis) {
+        waitFor("the next screen", millis, () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -169,7 +165,7 @@ public class ChallengeTest extends AppTestBase {
         assertTrue(waiting.isFinishing());
     }
 
-    private static Notification pushChallenge(String challengeId, String icon) throws InterruptedException {
+    private static Notification pushChallenge(String challengeId, String icon) {
         Map<String, String> data = new HashMap<>();
         data.put("challengeId", challengeId);
         data.put("challengerName", "Alice");
@@ -181,11 +177,7 @@ public class ChallengeTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage("server", data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (shadowOf(manager).getNotification("NewChallenge", 0) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            idleFor(50);
-        }
+        waitFor("the notification", 5000, () -> shadowOf(manager).getNotification("NewChallenge", 0) != null);
         return shadowOf(manager).getNotification("NewChallenge", 0);
     }
 

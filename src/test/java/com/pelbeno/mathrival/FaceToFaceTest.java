@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,11 +39,11 @@ public class FaceToFaceTest extends AppTestBase {
 
         GameScreenFaceActivity game = launch(Robolectric.buildActivity(GameScreenFaceActivity.class, started));
         List<String> counted = new ArrayList<>();
-        waitFor(() -> {
+        waitFor("the countdown", 6000, () -> {
             String shown = game.counter.getText().toString();
             if (game.relCountdown.getVisibility() == View.VISIBLE && !counted.contains(shown)) counted.add(shown);
             return game.relCountdown.getVisibility() == View.GONE;
-        }, 6000);
+        });
         assertEquals(Arrays.asList("3", "2", "1"), counted);
         assertEquals("20", game.tvNumOfQuestion.getText().toString());
         assertEquals("Medium", game.tvDiff.getText().toString());
@@ -130,7 +129,8 @@ public class FaceToFaceTest extends AppTestBase {
         assertEquals("1", game.tvCurrentSoalIdx.getText().toString());
         assertEquals(text, game.tvSoal.getText().toString());
 
-        pass(300);
+        sleep(300);
+        idle();
         int timeLeft = Integer.parseInt(game.tvTimer.getText().toString());
         choices(game, 1).get(right).performClick();
         idle();
@@ -147,9 +147,10 @@ public class FaceToFaceTest extends AppTestBase {
         waitForQuestions(game);
         int seconds = question(game, 2).maxPoint / 10;
         CharSequence scoreChange = game.tvOpScoreChange.getText();
-        pass(seconds * 1000 - 1500);
+        sleep(seconds * 1000 - 1500);
+        idle();
         assertEquals("1", game.tvCurrentSoalIdxOp.getText().toString());
-        waitFor(() -> "2".equals(game.tvCurrentSoalIdxOp.getText().toString()), 5000);
+        waitFor("the game", 5000, () -> "2".equals(game.tvCurrentSoalIdxOp.getText().toString()));
         assertEquals(scoreChange, game.tvOpScoreChange.getText());
         assertEquals(View.GONE, game.relResult.getVisibility());
     }
@@ -184,22 +185,8 @@ public class FaceToFaceTest extends AppTestBase {
     }
 
     private static void waitForQuestions(GameScreenFaceActivity game) throws Exception {
-        waitFor(() -> game.relCountdown.getVisibility() == View.GONE, 6000);
+        waitFor("the game", 6000, () -> game.relCountdown.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, game.relMainGame.getVisibility());
-    }
-
-    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            assertTrue("waited " + millis + " ms", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    private static void pass(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        idle();
     }
 
     private static List<TextView> choices(GameScreenFaceActivity game, int side) {

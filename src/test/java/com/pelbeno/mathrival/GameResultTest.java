@@ -17,7 +17,6 @@ import java.io.File;
 
 import static com.pelbeno.mathrival.MatchMakingTest.rival;
 import static com.pelbeno.mathrival.MatchMakingTest.serverMatch;
-import static com.pelbeno.mathrival.MatchMakingTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import static com.pelbeno.mathrival.RecordedGameTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,7 @@ public class GameResultVsRecordTest extends AppTestBase {
     public void lossShowsLoserAndDrawShowsWinnerAsOnLiveResult() {
         GameResultVsRecordActivity lost = showResult(10, 25);
         GameResultVsRecordActivity draw = showResult(25, 25);
-        await(() -> lost.relResult.getVisibility() == View.VISIBLE && draw.relResult.getVisibility() == View.VISIBLE, 6000);
+        waitFor("the screen", 6000, () -> lost.relResult.getVisibility() == View.VISIBLE && draw.relResult.getVisibility() == View.VISIBLE);
         assertEquals("10", lost.tvMyScore.getText().toString());
         assertEquals("25", lost.tvOpScore.getText().toString());
         assertEquals(R.drawable.loser_b, shadowOf(lost.imWinOrLose.getDrawable()).getCreatedFromResId());
@@ -36,7 +35,7 @@ public class GameResultVsRecordTest extends AppTestBase {
     @Test
     public void shareAsksStoragePermissionThenSharesScreenshot() {
         GameResultVsRecordActivity result = showResult(60, 25);
-        await(() -> result.relResult.getVisibility() == View.VISIBLE, 6000);
+        waitFor("the screen", 6000, () -> result.relResult.getVisibility() == View.VISIBLE);
 
         result.relShare.performClick();
         idle();
@@ -47,7 +46,7 @@ public class GameResultVsRecordTest extends AppTestBase {
         result.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        await(() -> shadowOf(result).peekNextStartedActivity() != null, 3000);
+        waitFor("the screen", 3000, () -> shadowOf(result).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(result).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -25,7 +25,6 @@ import recordingserver.RecordingServer;
 
 import static com.pelbeno.mathrival.MatchMakingTest.rival;
 import static com.pelbeno.mathrival.MatchMakingTest.serverMatch;
-import static com.pelbeno.mathrival.MatchMakingTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,24 +54,6 @@ public class MatchMakingTest extends AppTestBase {
     }
 
     /** Idles the main looper (with a little clock) while the game's own threads sleep in real time. */
-    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idleFor(20);
-            sleep(20);
-        }
-    }
-
-    /** Real time (SystemClock.sleep only moves Robolectric's clock). */
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private MatchMakingActivity openFromMain() {
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.cardVsRandom).performClick();

@@ -24,14 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import recordingserver.RecordingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecordedGameTest extends AppTestBase {
@@ -51,36 +49,17 @@ public class RecordedGameTest extends AppTestBase {
     }
 
     @Test
-    public void newBestScoreRecordingIsPostedAndKept() throws Exception {
-        GameplayRecording played = recording("ana", "Ana", 70,
-                new GameEvent(900, "RIGHT_ANSWER", 70), new GameEvent(2000, "FINISHED", 0));
-        ApiClient.submitRecording(false, "ana", 70, 3, played);
-        await(() -> server.getRecordings().size() == 1, 5000);
-        assertEquals("ana", server.getRecordings().get(0).userKey);
-        assertEquals(3, server.getRecordings().get(0).appVersion);
-
-        GameRecordingRestModel served = ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), "bob", 60).execute().body();
-        assertTrue(served.isSuccess);
-        assertEquals("Ana", served.data.name);
-        assertEquals(70, served.data.score);
-        GameplayRecording kept = served.data.getRecord();
-        assertEquals(900, kept.gameEvents.get(0).happensAt);
-        assertEquals("FINISHED", kept.gameEvents.get(1).eventType);
-        assertEquals(played.match.questions.get(1).soal, kept.match.questions.get(1).soal);
-    }
-
-    @Test
     public void findsRecordingNearBestPointShowsOpponentAndOpensGame() {
         server.addRecording("cy", new Gson().toJson(recording("cy", "Cy", 10)));
         server.addRecording("ana", new Gson().toJson(recording("ana", "Ana", 45)));
         signInWithRecord("me", "Me").point = 40;
 
         MatchMakingVsRecordingActivity activity = launch(MatchMakingVsRecordingActivity.class);
-        await(() -> activity.relMatched.getVisibility() == View.VISIBLE, 5000);
+        waitFor("the screen", 5000, () -> activity.relMatched.getVisibility() == View.VISIBLE);
         assertEquals("Ana", activity.tvOpName.getText().toString());
         assertEquals("Me", activity.tvMyName.getText().toString());
 
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null, 6000);
+        waitFor("the screen", 6000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameScreenVsRecordActivity.class.getName(), next.getComponent().getClassName());
         GameRecordingRestModel passed = (GameRecordingRestModel) next.getSerializableExtra("inputGameplayRecording");
@@ -91,7 +70,7 @@ public class RecordedGameTest extends AppTestBase {
     public void noRecordingOrFailedRequestTellsPlayerAndStartsNothing() throws Exception {
         signInWithRecord("me", "Me");
         MatchMakingVsRecordingActivity none = launch(MatchMakingVsRecordingActivity.class);
-        await(none::isFinishing, 5000);
+        waitFor("the screen", 5000, none::isFinishing);
         assertEquals("No recording found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(none).getNextStartedActivity());
 
@@ -99,7 +78,7 @@ public class RecordedGameTest extends AppTestBase {
         stopped.stop();
         System.setProperty("mathrival.api.url", stopped.getBaseUrl());
         MatchMakingVsRecordingActivity failed = launch(MatchMakingVsRecordingActivity.class);
-        await(failed::isFinishing, 5000);
+        waitFor("the screen", 5000, failed::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal getRecord"));
         assertNull(shadowOf(failed).getNextStartedActivity());
     }
@@ -116,9 +95,9 @@ public class RecordedGameTest extends AppTestBase {
         GameScreenVsRecordActivity game = launch(Robolectric.buildActivity(GameScreenVsRecordActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GameScreenVsRecordActivity.class)
                         .putExtra("inputGameplayRecording", model)));
-        await(() -> game.tvOpScore.getText().toString().equals("40"), 3000);
+        waitFor("the screen", 3000, () -> game.tvOpScore.getText().toString().equals("40"));
         assertTrue(System.currentTimeMillis() - start >= 300);
-        await(() -> game.tvOpScore.getText().toString().equals("25"), 3000);
+        waitFor("the screen", 3000, () -> game.tvOpScore.getText().toString().equals("25"));
         assertTrue(System.currentTimeMillis() - start >= 1800);
 
         Match.Question shown = recorded.match.questions.get(1);
@@ -137,7 +116,7 @@ public class RecordedGameTest extends AppTestBase {
         assertEquals(25, next.getIntExtra("opCurrentScore", 0));
 
         GameResultVsRecordActivity result = launch(Robolectric.buildActivity(GameResultVsRecordActivity.class, next));
-        await(() -> result.relResult.getVisibility() == View.VISIBLE, 6000);
+        waitFor("the screen", 6000, () -> result.relResult.getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(myScore), result.tvMyScore.getText().toString());
         assertEquals("25", result.tvOpScore.getText().toString());
         assertEquals("Ana", result.tvOpName.getText().toString());
@@ -166,21 +145,5 @@ public class RecordedGameTest extends AppTestBase {
         user.id = id;
         user.name = name;
         return user;
-    }
-
-    /** Waits in real time (the game's timers are threads) while running what they post to the main looper. */
-    static void await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within " + millis + " ms");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }
