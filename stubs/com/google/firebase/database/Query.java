@@ -50,8 +50,4 @@ public class Query {
     public Query equalTo(String value) {
         return new Query(path, orderBy, value);
     }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
-    }
 }

@@ -14,7 +14,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
-    private static Context appContext;
 
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> overrides = new HashMap<>();
@@ -26,15 +25,7 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    /**
-     * Gives the stand-in the Context whose resources setDefaults(int) reads. Optional: without it
-     * the current Application is used.
-     */
-    public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    /** Reads the defaults from the XML resource resourceId (key/value entries). */
+    /** Reads the defaults from the running application's XML resource resourceId (key/value entries). */
     public void setDefaults(int resourceId) {
         Context context = context();
         Map<String, String> read = new HashMap<>();
@@ -97,21 +88,15 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Forgets defaults, test values and the captured Context. */
+    /** Forgets defaults and test values. */
     public static void resetForTests() {
         synchronized (INSTANCE) {
             INSTANCE.defaults.clear();
             INSTANCE.overrides.clear();
         }
-        synchronized (FirebaseRemoteConfig.class) {
-            appContext = null;
-        }
     }
 
-    private static synchronized Context context() {
-        if (appContext != null) {
-            return appContext;
-        }
+    private static Context context() {
         try {
             Object application = Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
@@ -121,6 +106,6 @@ public class FirebaseRemoteConfig {
         } catch (ReflectiveOperationException ignored) {
             // falls through to the error below
         }
-        throw new IllegalStateException("FirebaseRemoteConfig.init(Context) was not called and no Application is running");
+        throw new IllegalStateException("No Application is running");
     }
 }
