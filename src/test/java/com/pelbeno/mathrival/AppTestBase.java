@@ -12,7 +12,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.pelbeno.mathrival.models.Match;
 import com.pelbeno.mathrival.models.User;
+import com.pelbeno.mathrival.util.QuestionGenerator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,33 @@ public abstract class AppTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static User user(String id, String name) {
+        User user = new User();
+        user.id = id;
+        user.name = name;
+        return user;
+    }
+
+    /** A match as the game's server writes it: two players and generated questions. */
+    static Match serverMatch(User u1, User u2, int questionCount) {
+        Match match = new Match();
+        match.u1 = u1;
+        match.u2 = u2;
+        match.type = "random";
+        match.createTime = System.currentTimeMillis();
+        match.questions = QuestionGenerator.generateQuestions(questionCount, 1);
+        return match;
+    }
+
+    static int rightChoice(Match.Question question) {
+        for (int i = 0; i < 4; i++) {
+            if (question.choices.get(i).benar) {
+                return i;
+            }
+        }
+        throw new AssertionError("no right choice in " + question.soal);
     }
 
     /** Signs a Google account into Firebase through the stand-ins, the way LoginActivity's credential does. */

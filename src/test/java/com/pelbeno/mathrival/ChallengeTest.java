@@ -24,7 +24,6 @@ import com.pelbeno.mathrival.models.User;
 import com.pelbeno.mathrival.rest.models.GameRecordingRestModel;
 import com.pelbeno.mathrival.services.FCMInstanceIdService;
 import com.pelbeno.mathrival.services.FCMMessagingService;
-import com.pelbeno.mathrival.util.QuestionGenerator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,23 +55,11 @@ public class ChallengeTest extends AppTestBase {
         FirebaseRemoteConfig.resetForTests();
     }
 
-    private static User user(String uid, String name) {
-        User user = new User();
-        user.id = uid;
-        user.name = name;
-        user.speed = 5;
-        user.accuracy = 90;
-        return user;
-    }
-
     private static Match match(User u1, User u2) {
-        Match match = new Match();
-        match.u1 = u1;
-        match.u2 = u2;
+        Match match = serverMatch(u1, u2, 10);
         match.u1Status = "PLAYING";
         match.u2Status = "PLAYING";
         match.type = "CHALLENGE";
-        match.questions = QuestionGenerator.generateQuestions(10, 1);
         return match;
     }
 

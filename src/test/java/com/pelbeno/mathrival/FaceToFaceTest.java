@@ -206,11 +206,6 @@ public class FaceToFaceTest extends AppTestBase {
         return question;
     }
 
-    private static int rightChoice(Match.Question question) {
-        for (int i = 0; i < 4; i++) if (question.choices.get(i).benar) return i;
-        throw new AssertionError("no right choice in " + question.soal);
-    }
-
     private static List<String> labels(RadioGroup group) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) labels.add(((RadioButton) group.getChildAt(i)).getText().toString());

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static com.pelbeno.mathrival.MatchMakingTest.rival;
-import static com.pelbeno.mathrival.MatchMakingTest.serverMatch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

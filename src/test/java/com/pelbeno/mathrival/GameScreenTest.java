@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import recordingserver.RecordingServer;
 
 import static com.pelbeno.mathrival.MatchMakingTest.rival;
-import static com.pelbeno.mathrival.MatchMakingTest.serverMatch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,15 +48,6 @@ public class GameScreenTest extends AppTestBase {
 
     private static TextView choice(GameScreenActivity game, int i) {
         return new TextView[]{game.tvChoice0, game.tvChoice1, game.tvChoice2, game.tvChoice3}[i];
-    }
-
-    private static int rightChoice(Match.Question question) {
-        for (int i = 0; i < 4; i++) {
-            if (question.choices.get(i).benar) {
-                return i;
-            }
-        }
-        throw new AssertionError("no right choice");
     }
 
     /** Waits for the timer to run, answers right and returns the timer value shown just before. */

@@ -13,7 +13,6 @@ import com.pelbeno.mathrival.activities.MatchMakingActivity;
 import com.pelbeno.mathrival.activities.MatchMakingVsRecordingActivity;
 import com.pelbeno.mathrival.models.Match;
 import com.pelbeno.mathrival.models.User;
-import com.pelbeno.mathrival.util.QuestionGenerator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,16 +33,6 @@ public class MatchMakingTest extends AppTestBase {
     }
 
     /** The match the game's server writes: two players and generated questions. */
-    static Match serverMatch(User u1, User u2, int questionCount) {
-        Match match = new Match();
-        match.u1 = u1;
-        match.u2 = u2;
-        match.type = "random";
-        match.createTime = System.currentTimeMillis();
-        match.questions = QuestionGenerator.generateQuestions(questionCount, 1);
-        return match;
-    }
-
     static User rival() {
         User rival = new User();
         rival.id = "rival";
@@ -53,7 +42,6 @@ public class MatchMakingTest extends AppTestBase {
         return rival;
     }
 
-    /** Idles the main looper (with a little clock) while the game's own threads sleep in real time. */
     private MatchMakingActivity openFromMain() {
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.cardVsRandom).performClick();

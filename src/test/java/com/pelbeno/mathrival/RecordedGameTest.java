@@ -139,11 +139,4 @@ public class RecordedGameTest extends AppTestBase {
         recording.gameEvents.addAll(Arrays.asList(events));
         return recording;
     }
-
-    static User user(String id, String name) {
-        User user = new User();
-        user.id = id;
-        user.name = name;
-        return user;
-    }
 }
