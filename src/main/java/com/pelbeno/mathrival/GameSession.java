@@ -37,8 +37,8 @@ public class GameSession {
     /**
      * The session user. When none is held (for example after the process restarted) it is
      * restored from the user JSON cached under "me"; failing that, a user is built from the
-     * signed-in Firebase account. Returns null only when neither exists. A user that belongs to
-     * another account than the signed-in one is not returned.
+     * signed-in Firebase account. Returns null when nobody is signed in or neither exists. A user
+     * that belongs to another account than the signed-in one is not returned.
      */
     public User getUser(Context context) {
         String uid = currentUid();
@@ -107,9 +107,9 @@ public class GameSession {
     }
 
     /**
-     * True unless both ids are known and differ.
+     * True when someone is signed in and the user's id, if known, is theirs.
      */
     private static boolean belongsTo(User user, String uid) {
-        return uid == null || user.id == null || user.id.equals(uid);
+        return uid != null && (user.id == null || user.id.equals(uid));
     }
 }

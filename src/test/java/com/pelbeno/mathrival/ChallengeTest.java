@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -227,5 +228,15 @@ public class ChallengeTest extends AppTestBase {
         idle();
         String token = FirebaseInstanceId.a().c();
         assertEquals(Boolean.TRUE, read("users/me/notificationTokens/" + token).getValue(Boolean.class));
+    }
+
+    @Test
+    public void refreshedTokenAfterLogoutIsSavedForNobody() {
+        signInWithRecord("me", "Me Player");
+        FirebaseAuth.getInstance().c();
+        idle();
+        Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
+        idle();
+        assertFalse(read("users/me/notificationTokens").exists());
     }
 }

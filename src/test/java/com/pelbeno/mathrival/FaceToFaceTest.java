@@ -173,6 +173,24 @@ public class FaceToFaceTest extends AppTestBase {
         assertEquals(View.VISIBLE, game.relResult.getVisibility());
     }
 
+    @Test
+    public void playAgainStartsWithBothScoresZeroAndBarsAtTheirStartingHeight() throws Exception {
+        Face2FaceGameConfig.put(RuntimeEnvironment.getApplication(), "numberOfQuestions", 2);
+        GameScreenFaceActivity game = launch(GameScreenFaceActivity.class);
+        waitForQuestions(game);
+        int startHeight = game.imMyScoreBar.getHeight();
+        assertEquals(startHeight, game.imOpScoreBar.getHeight());
+        answerUntilResult(game, 2);
+
+        game.cardPlay.performClick();
+        idleFor(500);
+        waitForQuestions(game);
+        assertEquals("0", game.tvMyScoreNew.getText().toString());
+        assertEquals("0", game.tvOpScoreNew.getText().toString());
+        assertEquals(startHeight, game.imMyScoreBar.getHeight());
+        assertEquals(startHeight, game.imOpScoreBar.getHeight());
+    }
+
     private static int answerUntilResult(GameScreenFaceActivity game, int side) throws Exception {
         int answered = 0;
         while (game.relResult.getVisibility() != View.VISIBLE) {

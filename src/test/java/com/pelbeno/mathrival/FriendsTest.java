@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.FacebookStandIn;
+import com.google.firebase.auth.FirebaseAuth;
 import com.pelbeno.mathrival.activities.ChalengeWaitingActivity;
 import com.pelbeno.mathrival.activities.FriendsActivity;
 import com.pelbeno.mathrival.activities.LoginActivity;
@@ -108,6 +109,17 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void playerNotLoggedInWithFacebookGoesToLogin() {
         signInWithRecord("me", "Me Player");
+        FriendsActivity friends = launch(FriendsActivity.class);
+        Intent next = shadowOf(friends).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(friends.isFinishing());
+    }
+
+    @Test
+    public void facebookPlayerLoggedOutOfTheGameGoesToLogin() {
+        logInWithFacebook();
+        FirebaseAuth.getInstance().c(); // what the main screen's logout card does; the Facebook token stays
+        idle();
         FriendsActivity friends = launch(FriendsActivity.class);
         Intent next = shadowOf(friends).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * The player's Facebook friends (Graph "me/friends", one page at a time) in a staggered grid under a
- * header; each row looks the friend up by FBId and offers a challenge. A player not logged in with
- * Facebook is sent to LoginActivity instead.
+ * header; each row looks the friend up by FBId and offers a challenge. A player not signed in, or not
+ * logged in with Facebook, is sent to LoginActivity instead.
  */
 public class FriendsActivity extends BaseActivity {
     private static final int PAGE_SIZE = 25;
@@ -37,7 +37,7 @@ public class FriendsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!UiUtils.isFacebookLoggedIn()) {
+        if (getAuth().getCurrentUser() == null || !UiUtils.isFacebookLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;

@@ -711,8 +711,9 @@ public class GameScreenFaceActivity extends BaseActivity {
             imMyCrown.setVisibility(View.GONE);
             imOpCrown.setVisibility(View.GONE);
         }
-        // Skipped when the two scores sum to zero, which avoids dividing by zero; this also covers
-        // scores that cancel out, such as 10 and -10, leaving the bars and labels as they were.
+        // Shares are drawn only when the two scores don't sum to zero, which avoids dividing by
+        // zero; otherwise (a new round, or scores that cancel out such as 10 and -10) the labels
+        // show the scores and both bars go back to their starting height.
         if (totalScore != 0) {
             // Each bar's height is that side's share of the combined score times the screen
             // height, e.g. 30 and 10 give 0.75 and 0.25 of the height. A negative share is drawn
@@ -732,6 +733,16 @@ public class GameScreenFaceActivity extends BaseActivity {
             height = (opScorePercent * screenHeight);
             if (height > 0) opParams.height = (int) (height);
             else opParams.height = 0;
+            imOpScoreBar.setLayoutParams(opParams);
+        } else {
+            tvMyScoreNew.setText(String.valueOf(myScore));
+            tvOpScoreNew.setText(String.valueOf(opScore));
+            // Height 0 with equal weights, as in the layout: the two bars split the screen.
+            ViewGroup.LayoutParams myParams = imMyScoreBar.getLayoutParams();
+            myParams.height = 0;
+            imMyScoreBar.setLayoutParams(myParams);
+            ViewGroup.LayoutParams opParams = imOpScoreBar.getLayoutParams();
+            opParams.height = 0;
             imOpScoreBar.setLayoutParams(opParams);
         }
     }
