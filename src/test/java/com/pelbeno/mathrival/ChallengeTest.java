@@ -40,6 +40,7 @@ import recordingserver.RecordingServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,12 +102,31 @@ public class ChallengeTest extends AppTestBase {
         assertEquals("Me Player", waiting.tvMyName.getText().toString());
         assertEquals("Alice", waiting.tvOpName.getText().toString());
         assertEquals(View.VISIBLE, waiting.relMatched.getVisibility());
+        write("matches/m1/u2Status", "READY"); // the match changes again during the countdown
 
         Intent game = awaitNextActivity(waiting, 10000);
         assertEquals(GameScreenActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("isChallenge", false));
+        sleep(500);
+        idle();
+        assertNull(shadowOf(waiting).getNextStartedActivity());
         GameScreenActivity screen = launch(Robolectric.buildActivity(GameScreenActivity.class, game));
         assertEquals(R.drawable.shield_friend_match, shadowOf(screen.imShieldMode.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNoGame() {
+        ChalengeWaitingActivity waiting = sendChallenge();
+        String id = challengeId(waiting);
+        write("matches/m1", match(user("me", "Me Player"), user("alice", "Alice")));
+        write("challenges/" + id + "/status", Chalenge.ACCEPTED);
+        write("challenges/" + id + "/matchId", "m1");
+        assertEquals(View.VISIBLE, waiting.relMatched.getVisibility());
+
+        waiting.onBackPressed();
+        sleep(3500);
+        idle();
+        assertNull(shadowOf(waiting).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.pelbeno.mathrival.activities.LoginActivity;
 import com.pelbeno.mathrival.activities.MainActivity;
 import com.pelbeno.mathrival.models.Chalenge;
 import com.pelbeno.mathrival.models.User;
+import com.pelbeno.mathrival.views.recycler.FriendsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,31 @@ public class FriendsTest extends AppTestBase {
         assertEquals("me", chalenge.challenger.id);
         assertEquals(Chalenge.WAITING, chalenge.status);
         assertEquals("me", ((User) toWaiting.getSerializableExtra("me")).id);
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsNewFriend() {
+        logInWithFacebook();
+        FacebookStandIn.addFriend("fbAlice", "Alice", PICTURE);
+        FacebookStandIn.addFriend("fbBob", "Bob", PICTURE);
+        write("users/alice", player("alice", "fbAlice", "Alice", 7, 80));
+        write("users/bob", player("bob", "fbBob", "Bob", 3, 30));
+        FriendsActivity friends = launch(FriendsActivity.class);
+        idleFor(100);
+        RecyclerView list = friends.findViewById(R.id.recyclerFriends);
+        FriendsAdapter adapter = (FriendsAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 1);
+        TextView name = holder.itemView.findViewById(R.id.tvName);
+
+        adapter.onBindViewHolder(holder, 1);
+        idle();
+        String firstUid = name.getText().toString().equals("Alice") ? "alice" : "bob";
+        adapter.onBindViewHolder(holder, 2);
+        idle();
+        String shown = name.getText().toString();
+        write("users/" + firstUid + "/speed", 55); // the first friend's record changes afterwards
+        assertEquals(shown, name.getText().toString());
+        assertEquals(firstUid.equals("alice") ? "Bob" : "Alice", shown);
     }
 
     @Test

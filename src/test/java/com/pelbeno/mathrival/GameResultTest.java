@@ -110,6 +110,7 @@ public class GameResultTest extends AppTestBase {
     public void shareSavesAScreenshotAndOpensAChooserThenBackLeaves() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         User me = signInWithRecord("me1", "Me Player");
+        GameSession.getInstance().setOnline(false); // opened offline: no interstitial ad is made
         GameResultActivity result = open("m1", "u1", match(me, rival(), 30, 20, "FINISHED", "FINISHED"));
         waitForResult(result);
 
@@ -128,6 +129,7 @@ public class GameResultTest extends AppTestBase {
         assertEquals(View.VISIBLE, result.relShare.getVisibility());
         assertEquals(View.GONE, result.relMark.getVisibility());
 
+        GameSession.getInstance().setOnline(true); // back comes once the device is online again
         result.onBackPressed();
         idle();
         assertTrue(result.isFinishing());

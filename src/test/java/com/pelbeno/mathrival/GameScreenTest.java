@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import com.pelbeno.mathrival.models.User;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import recordingserver.RecordingServer;
 
@@ -38,8 +42,11 @@ public class GameScreenTest extends AppTestBase {
 
     /** Signs me in as u1 and hands the server's match on the way MatchMakingActivity does. */
     private GameScreenActivity startGame(int questionCount) {
-        User me = signInWithRecord("me1", "Me Player");
-        match = serverMatch(me, rival(), questionCount);
+        return startGame(serverMatch(signInWithRecord("me1", "Me Player"), rival(), questionCount));
+    }
+
+    private GameScreenActivity startGame(Match serverMatch) {
+        match = serverMatch;
         write("matches/m1", match);
         match.key = "m1";
         GameSession.getInstance().setCurrentGame(new CurrentGame(match, 0));
@@ -69,13 +76,13 @@ public class GameScreenTest extends AppTestBase {
         RecordingServer server = RecordingServer.start(0);
         System.setProperty("mathrival.api.url", server.getBaseUrl());
         try {
-            GameScreenActivity game = startGame(4);
-            Match.Question first = match.questions.get(1);
-            Match.Question second = match.questions.get(2);
+            GameScreenActivity game = startGame(2);
+            Match.Question first = match.questions.get(0);
+            Match.Question second = match.questions.get(1);
             int firstMax = first.maxPoint;
             int secondMax = second.maxPoint;
             assertEquals("PLAYING", read("matches/m1/u1Status").getValue());
-            assertEquals("4", game.tvNumOfQuestion.getText().toString());
+            assertEquals("2", game.tvNumOfQuestion.getText().toString());
             assertEquals("1", game.tvCurrentSoalIdx.getText().toString());
             assertEquals(first.soal, game.tvSoal.getText().toString());
             for (int i = 0; i < 4; i++) {
@@ -125,7 +132,7 @@ public class GameScreenTest extends AppTestBase {
     @Test
     public void wrongAnswerDimsTheChoiceAndCostsHalfTheQuestionsPoints() {
         GameScreenActivity game = startGame(4);
-        Match.Question first = match.questions.get(1);
+        Match.Question first = match.questions.get(0);
         TextView wrong = choice(game, (rightChoice(first) + 1) % 4);
 
         wrong.performClick();
@@ -141,6 +148,23 @@ public class GameScreenTest extends AppTestBase {
     }
 
     @Test
+    public void rightAnswerInTheLastTickIsNotAlsoCountedAsATimeout() {
+        Match serverMatch = serverMatch(signInWithRecord("me1", "Me Player"), rival(), 3);
+        serverMatch.questions.get(0).maxPoint = 3;
+        GameScreenActivity game = startGame(serverMatch);
+        sleep(500);
+        idle();
+        // The three ticks run out and post the timeout while the main looper waits; then the right
+        // answer comes in.
+        sleep(600);
+        choice(game, rightChoice(match.questions.get(0))).performClick();
+        idle();
+
+        assertEquals(match.questions.get(1).soal, game.tvSoal.getText().toString());
+        assertEquals("2", game.tvCurrentSoalIdx.getText().toString());
+    }
+
+    @Test
     public void opponentScoreMovesBothBarsAndReactionsGoBothWays() {
         GameScreenActivity game = startGame(4);
         int half = game.imMyScoreBar.getLayoutParams().width;
@@ -151,19 +175,30 @@ public class GameScreenTest extends AppTestBase {
         assertEquals(0, game.imMyScoreBar.getLayoutParams().width);
         assertEquals(2 * half, game.imOpScoreBar.getLayoutParams().width, 1);
 
+        int empty = game.relInteraction.getChildCount();
+        List<View> shown = new ArrayList<>();
+        game.relInteraction.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { shown.add(child); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
         game.imEmojiGlasses.performClick();
         idle();
         DataSnapshot sent = read("matchReactions/m1/me1");
         assertEquals(1, sent.c());
         assertEquals(2, sent.f().iterator().next().getValue(Match.Reaction.class).reactionType);
 
-        int shownBefore = game.relInteraction.getChildCount();
         Match.Reaction reaction = new Match.Reaction();
         reaction.reactionType = 5;
         write("matchReactions/m1/rival/r1", reaction);
-        assertEquals(shownBefore + 1, game.relInteraction.getChildCount());
-        ImageView shown = (ImageView) game.relInteraction.getChildAt(shownBefore);
-        assertEquals(R.drawable.shocked1, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        assertEquals(2, shown.size());
+        assertEquals(R.drawable.shocked1, shadowOf(((ImageView) shown.get(1)).getDrawable()).getCreatedFromResId());
+        // Idling plays the animations through: both reactions have floated down and gone.
+        assertEquals(empty, game.relInteraction.getChildCount());
+
+        game.onBackPressed();
+        idle();
+        write("matchReactions/m1/rival/r2", reaction);
+        assertEquals(2, shown.size());
     }
 
     @Test
@@ -176,8 +211,12 @@ public class GameScreenTest extends AppTestBase {
         write("matches/m1/u2Status", "FINISHED");
         assertEquals(View.VISIBLE, game.relFinishContainer.getVisibility());
         assertEquals("PLAYING", read("matches/m1/u1Status").getValue());
+        write("matches/m1/u2Score", 310);
+        write("matches/m1/u2Score", 320);
 
-        waitFor("the end of the wait", 4000, game::isFinishing);
+        sleep(1500);
+        idle();
+        assertTrue(game.isFinishing());
         assertEquals("FINISHED", read("matches/m1/u1Status").getValue());
         User saved = read("users/me1").getValue(User.class);
         assertEquals(1, saved.playCount);
@@ -185,6 +224,7 @@ public class GameScreenTest extends AppTestBase {
         assertEquals(1, saved.loseCount);
         assertEquals(GameResultActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

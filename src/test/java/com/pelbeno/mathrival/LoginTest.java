@@ -2,6 +2,7 @@ package com.pelbeno.mathrival;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.facebook.FacebookStandIn;
@@ -128,11 +129,13 @@ public class LoginTest extends AppTestBase {
         assertFalse(login.isFinishing());
         idle();
         assertFalse(login.loginInProgress);
+        assertEquals(View.GONE, login.relProgress.getVisibility());
 
         googleSignIn(login);
 
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
+        assertEquals(View.GONE, login.relProgress.getVisibility());
         login.onBackPressed();
         assertTrue(login.isFinishing());
     }
@@ -151,6 +154,25 @@ public class LoginTest extends AppTestBase {
         assertEquals("fay@mail.example", saved.FBEmail);
         assertEquals("https://graph.facebook.com/f1/picture?width=720", saved.picUrl);
         assertEquals(Boolean.TRUE, read("users/f1" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
+    }
+
+    @Test
+    public void failedFacebookProfileRequestUndoesTheSignIn() {
+        FacebookStandIn.setAccount("f3", "Flo", "flo@mail.example", null);
+        LoginActivity login = launch(LoginActivity.class);
+
+        login.rippleFb.getChildView().performClick();
+        while (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        FacebookStandIn.logOut(); // the token is gone before the profile request goes out
+        idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(login.isFinishing());
+        assertFalse(login.loginInProgress);
+        assertEquals(View.GONE, login.relProgress.getVisibility());
+        assertFalse(read("users/f3").exists());
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.pelbeno.mathrival.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,8 +61,11 @@ public class MainMenuTest extends AppTestBase {
         stored.notificationTokens = new HashMap<>();
         stored.notificationTokens.put("other-device", true);
         write("users/u1", stored);
+        // Nothing cached yet: the signed-in account stands in for the cached player.
+        assertEquals("u1", new Gson().fromJson(PreferenceHelper.getUserJson(RuntimeEnvironment.getApplication()), User.class).id);
 
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = launch(controller);
 
         assertEquals(View.VISIBLE, main.relMe.getVisibility());
         assertEquals(View.VISIBLE, main.relLogout.getVisibility());
@@ -73,6 +78,10 @@ public class MainMenuTest extends AppTestBase {
         assertEquals(88, cached.accuracy);
         assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.a().c()).getValue());
         assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/other-device").getValue());
+
+        controller.pause().stop().destroy();
+        write("users/u1/speed", 99);
+        assertEquals("37", main.tvMySpeed.getText().toString());
     }
 
     @Test

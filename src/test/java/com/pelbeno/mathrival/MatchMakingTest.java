@@ -17,6 +17,7 @@ import com.pelbeno.mathrival.models.User;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,13 +43,16 @@ public class MatchMakingTest extends AppTestBase {
         return rival;
     }
 
+    private ActivityController<MatchMakingActivity> screenController;
+
     private MatchMakingActivity openFromMain() {
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.cardVsRandom).performClick();
         idleFor(300);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchMakingActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(Robolectric.buildActivity(MatchMakingActivity.class, intent));
+        screenController = Robolectric.buildActivity(MatchMakingActivity.class, intent);
+        return launch(screenController);
     }
 
     private String answer(String uid, Match match) {
@@ -95,7 +99,9 @@ public class MatchMakingTest extends AppTestBase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(GameScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m1", GameSession.getInstance().getCurrentGame().match.key);
+        screenController.pause(); // the finishing screen pauses as the game opens, and stops after
         GameScreenActivity game = launch(Robolectric.buildActivity(GameScreenActivity.class, next));
+        screenController.stop();
         assertFalse(game.isFinishing());
         assertEquals("PLAYING", read("matches/m1/u2Status").getValue());
     }

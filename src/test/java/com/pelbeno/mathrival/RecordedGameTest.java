@@ -1,5 +1,6 @@
 package com.pelbeno.mathrival;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,9 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import recordingserver.RecordingServer;
 
@@ -67,6 +71,31 @@ public class RecordedGameTest extends AppTestBase {
     }
 
     @Test
+    public void leavingDuringTheCountdownOpensNoGame() {
+        server.addRecording("ana", new Gson().toJson(recording("ana", "Ana", 45)));
+        signInWithRecord("me", "Me");
+        ActivityController<MatchMakingVsRecordingActivity> controller = Robolectric.buildActivity(MatchMakingVsRecordingActivity.class);
+        MatchMakingVsRecordingActivity activity = launch(controller);
+        waitFor("the screen", 5000, () -> activity.relMatched.getVisibility() == View.VISIBLE);
+
+        controller.pause();
+        sleep(3500);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void replayListenerClearedBeforeDeliveryHearsNothing() {
+        GameplayRecording recorded = recording("ana", "Ana", 10, new GameEvent(0, "RIGHT_ANSWER", 10));
+        List<GameEvent> heard = new ArrayList<>();
+        recorded.replay(Robolectric.buildActivity(Activity.class).setup().get(), heard::add);
+        sleep(300); // the event's thread has seen the listener and posted its delivery
+        recorded.setOnGameEventListener(null);
+        idle();
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
     public void noRecordingOrFailedRequestTellsPlayerAndStartsNothing() throws Exception {
         signInWithRecord("me", "Me");
         MatchMakingVsRecordingActivity none = launch(MatchMakingVsRecordingActivity.class);
@@ -100,15 +129,17 @@ public class RecordedGameTest extends AppTestBase {
         waitFor("the screen", 3000, () -> game.tvOpScore.getText().toString().equals("25"));
         assertTrue(System.currentTimeMillis() - start >= 1800);
 
-        Match.Question shown = recorded.match.questions.get(1);
-        assertEquals(shown.soal, game.tvSoal.getText().toString());
         TextView[] choices = {game.tvChoice0, game.tvChoice1, game.tvChoice2, game.tvChoice3};
-        for (int i = 0; i < 4; i++) {
-            if (shown.choices.get(i).benar) {
-                choices[i].performClick();
-            }
+        for (int q = 0; q < 3; q++) {
+            Match.Question shown = recorded.match.questions.get(q);
+            assertEquals(shown.soal, game.tvSoal.getText().toString());
+            assertEquals(String.valueOf(q + 1), game.tvCurrentSoalIdx.getText().toString());
+            assertNull(shadowOf(game).peekNextStartedActivity());
+            TextView right = choices[rightChoice(shown)];
+            waitFor("the choices", 2000, right::hasOnClickListeners);
+            right.performClick();
+            idle();
         }
-        idle();
         int myScore = Integer.parseInt(game.tvMyScore.getText().toString());
         assertTrue(myScore > 0);
         Intent next = shadowOf(game).getNextStartedActivity();

@@ -173,7 +173,8 @@ public class ChalengeWaitingActivity extends BaseActivity {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            UiUtils.logDatabaseErrorWithMessage(databaseError, "match valueEventListener");
+            Toast.makeText(ChalengeWaitingActivity.this, "Failed to load the match", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -303,6 +304,12 @@ public class ChalengeWaitingActivity extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
+                            // Nothing opens once the screen was left, and releasing here keeps a
+                            // countdown started by a later match update from opening a second game.
+                            if (finished) {
+                                return;
+                            }
+                            releaseListeners();
                             Intent intent = new Intent(ChalengeWaitingActivity.this, GameScreenActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("isChallenge", true);
@@ -373,22 +380,26 @@ public class ChalengeWaitingActivity extends BaseActivity {
             try {
                 Thread.sleep(timeoutMillis);
 
-                if (!cancelled && !challengeRejected) {
-                    if (recordingState == 1 && gameRecording != null) {
-                        if (!challengeAccepted && !challengeRejected) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Checked again on the UI thread, because an accept or a
-                                    // release can cancel the timer between posting and running.
-                                    if (!cancelled) {
-                                        startVersusRecord(gameRecording, 3000);
+                // Decided under the same lock as the recording response, so the response either
+                // sees timedOut or is seen here as recordingState 1.
+                synchronized (ChalengeWaitingActivity.this) {
+                    if (!cancelled && !challengeRejected) {
+                        if (recordingState == 1 && gameRecording != null) {
+                            if (!challengeAccepted && !challengeRejected) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // Checked again on the UI thread, because an accept or a
+                                        // release can cancel the timer between posting and running.
+                                        if (!cancelled) {
+                                            startVersusRecord(gameRecording, 3000);
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
+                        } else if (recordingState == 0) {
+                            timedOut = true;
                         }
-                    } else if (recordingState == 0) {
-                        timedOut = true;
                     }
                 }
             }catch (InterruptedException e){
@@ -416,14 +427,16 @@ public class ChalengeWaitingActivity extends BaseActivity {
                         Match inputMatch = gameRecording.data.getMatch(true, GameSession.getInstance().getUser(ChalengeWaitingActivity.this));
                         // The CurrentGame built here is not stored anywhere.
                         new CurrentGame().match = inputMatch;
-                        recordingState = 1;
-                        // The timer already fired while the request was pending, so the response
-                        // starts the recording game itself, unless the challenge was accepted
-                        // meanwhile.
-                        if (timedOut) {
-                            waitTimer.cancel();
-                            if (!challengeAccepted) {
-                                startVersusRecord(gameRecording, 3000);
+                        synchronized (ChalengeWaitingActivity.this) {
+                            recordingState = 1;
+                            // The timer already fired while the request was pending, so the
+                            // response starts the recording game itself, unless the challenge was
+                            // accepted or rejected meanwhile.
+                            if (timedOut) {
+                                waitTimer.cancel();
+                                if (!challengeAccepted && !challengeRejected) {
+                                    startVersusRecord(gameRecording, 3000);
+                                }
                             }
                         }
                     } else if (response.body().responseCode == 404) {

@@ -199,8 +199,8 @@ public class GameResultActivity extends BaseActivity {
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
-        // The drawing cache stays enabled so the result panel can later be captured as a bitmap
-        // for sharing.
+        // The drawing cache is enabled so the result panel can later be captured as a bitmap for
+        // sharing; each capture rebuilds it.
         relResult.setDrawingCacheEnabled(true);
 
 
@@ -252,7 +252,9 @@ public class GameResultActivity extends BaseActivity {
                             // The file name uses the current time in milliseconds, which keeps
                             // repeated shares from overwriting each other.
                             File f = saveBitmap(bitmap, "mr_" + System.currentTimeMillis() + ".jpg", dir);
-                            shareImage(f);
+                            if (f != null) {
+                                shareImage(f);
+                            }
                         }
 
                         // The button and mark are restored even when the capture returns null.
@@ -306,8 +308,8 @@ public class GameResultActivity extends BaseActivity {
     }
 
     /**
-     * The directory is created if absent. Any write failure is only logged, and the File is still
-     * returned, so the caller may receive a path that was never written.
+     * The directory is created if absent. A write failure is logged and gives null, so nothing
+     * unwritten is shared.
      */
     public static File saveBitmap(Bitmap bm, String fileName, File dir) {
                  final String dirPath = dir.getAbsolutePath();
@@ -324,6 +326,7 @@ public class GameResultActivity extends BaseActivity {
                 out.close();
         } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return fileWithinMyDir;
     }
@@ -380,8 +383,8 @@ public class GameResultActivity extends BaseActivity {
         matchRef = FirebaseRepository.observeMatch(match.key, matchListener, false);
 
 
-        // The ad is only created when online. finishWithAd also checks online state before
-        // touching it.
+        // The ad is only created when online. finishWithAd checks that it exists before touching
+        // it, since the device may come online later.
         if (GameSession.getInstance().isOnline()) {
             loadInterstitialAd();
         }
@@ -691,8 +694,8 @@ public class GameResultActivity extends BaseActivity {
         // The match listener is detached before leaving, so no more snapshots arrive on a
         // finishing activity.
         removeMatchListener();
+        // finishWithAd finishes the screen itself, after the ad when one is shown.
         finishWithAd("BACK");
-        super.onBackPressed();
     }
 
     @Override
@@ -727,7 +730,7 @@ public class GameResultActivity extends BaseActivity {
     private void finishWithAd(final String action) {
 
         if (GameSession.getInstance().isOnline()) {
-            if (interstitialAd.isLoaded()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     // This callback is the only place that finishes the activity after an ad has

@@ -252,7 +252,9 @@ public class GameResultVsRecordActivity extends BaseActivity {
                             // A millisecond timestamp gives each screenshot its own file name, so
                             // earlier shares are not overwritten.
                             File file = saveBitmap(imgBitmap, "mr_" + System.currentTimeMillis() + ".jpg", storagePath);
-                            shareFile(file);
+                            if (file != null) {
+                                shareFile(file);
+                            }
                         }
                         // The button and watermark are restored even when the capture returns
                         // null.
@@ -300,7 +302,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
 
     /**
      * Writes the bitmap as a JPEG at quality 85 into the given directory and returns the target
-     * file. The file is returned even if writing failed, so it may be missing or partial.
+     * file, or null when writing failed.
      */
     public static File saveBitmap(Bitmap bmp, String filename, File appDirectory) {
 
@@ -319,6 +321,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -685,11 +688,9 @@ public class GameResultVsRecordActivity extends BaseActivity {
         // a closing screen.
         unregisterMatchListener();
 
-        // When an ad is ready, finishing waits for the ad to close. super.onBackPressed below may
-        // still finish the activity first.
+        // When an ad is ready, finishing waits for the ad to close; otherwise showAdThenFinish
+        // finishes at once.
         showAdThenFinish("BACK");
-
-        super.onBackPressed();
     }
 
     @Override
@@ -761,8 +762,9 @@ public class GameResultVsRecordActivity extends BaseActivity {
 
     private void showAdThenFinish(final String action) {
         if (GameSession.getInstance().isOnline()) {
-            // Without a loaded ad, the screen finishes at once on back.
-            if (interstitialAd.isLoaded()) {
+            // Without a loaded ad, the screen finishes at once on back. The ad is only created
+            // when the screen opened online.
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
 
                 // The listener is set after show(). Its callback finishes the activity only for

@@ -121,13 +121,15 @@ public class GameScreenActivity extends BaseActivity {
     private CountdownThread countdownThread;
     private CurrentGame currentGame;
     private String myRole;
-    private int questionIndex;
+    // -1 until applyRemoteConfig advances to the first question, index 0.
+    private int questionIndex = -1;
     private Match match;
     private Match.Question currentQuestion;
     private int totalScore;
     private boolean matchFinished;
     private int screenWidth, screenHeight;
     private boolean roundFinished;
+    private boolean opponentFinished;
     private boolean isChallenge;
 
     //Progress trace
@@ -231,8 +233,7 @@ public class GameScreenActivity extends BaseActivity {
             matchRef.child(myRole + "Status").setValue("PLAYING");
             //set gameplay started time
             startTime = System.currentTimeMillis();
-            // In spite of its name, this starts the game by advancing to question index 1. Index 0
-            // is skipped, and questionIndex starts at 0.
+            // In spite of its name, this starts the game by advancing from -1 to question index 0.
             applyRemoteConfig();
             fetchRemoteConfig();
 
@@ -307,6 +308,13 @@ public class GameScreenActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 emoji.clearAnimation();
                 emoji.setVisibility(View.GONE);
+                // Removed once this draw pass is over, so shown reactions don't pile up.
+                relInteraction.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        relInteraction.removeView(emoji);
+                    }
+                });
             }
 
             @Override
@@ -355,7 +363,7 @@ public class GameScreenActivity extends BaseActivity {
     }
 
     private void showQuestion(int questionIndex) {
-        tvCurrentSoalIdx.setText(String.valueOf(questionIndex));
+        tvCurrentSoalIdx.setText(String.valueOf(questionIndex + 1));
 
         currentQuestion = match.questions.get(questionIndex);
         questionMaxPoint = currentQuestion.maxPoint;
@@ -445,16 +453,15 @@ public class GameScreenActivity extends BaseActivity {
                     currentQuestion.maxPoint = questionMaxPoint;
                 }
 
-                // questionIndex is compared against size minus one twice, so the last question in
-                // the list is never shown. With 5 questions, indexes 0 to 3 are played and the
-                // match finishes when the index reaches 4.
+                // Every question is shown once. With 5 questions, indexes 0 to 4 are played and the
+                // match finishes when the answer or timeout of index 4 comes in.
                 if (questionIndex < match.questions.size() - 1) {
                     //increase activeQuestion index and load next question
                     questionIndex++;
                     if (countdownThread != null) {
                         countdownThread.requestStop();
                     }
-                    if (questionIndex < match.questions.size() - 1) {
+                    if (questionIndex < match.questions.size()) {
                         showQuestion(questionIndex);
                     } else {
                         Dispatcher.dispatch(this, "Soal habis");
@@ -836,7 +843,7 @@ public class GameScreenActivity extends BaseActivity {
     private class CountdownThread extends Thread {
         private volatile boolean stopRequested = false;
 
-        void requestStop() {
+        synchronized void requestStop() {
             stopRequested = true;
         }
 
@@ -858,9 +865,16 @@ public class GameScreenActivity extends BaseActivity {
                     Thread.sleep(100);
                     // This writes the same Question object that showQuestion read. When time runs
                     // out, the question is left with maxPoint 0, and applyRemoteConfig later
-                    // writes questionMaxPoint back into it.
-                    currentQuestion.maxPoint--;
-                    pointsLeft--;
+                    // writes questionMaxPoint back into it. A stop is always requested before
+                    // showQuestion swaps currentQuestion, so a stop that came during the sleep is
+                    // seen here and the next question's points are left alone.
+                    synchronized (this) {
+                        if (stopRequested) {
+                            return;
+                        }
+                        currentQuestion.maxPoint--;
+                        pointsLeft--;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -879,7 +893,11 @@ public class GameScreenActivity extends BaseActivity {
                 public void run() {
                     // Once the loop has drained the points, the timeout below counts as one wrong
                     // answer and then moves on. It increments answeredCount, clickCount and
-                    // wrongAnswers, but not the score.
+                    // wrongAnswers, but not the score. A right answer that came after this was
+                    // posted has already stopped the thread and moved on, so nothing is counted.
+                    if (stopRequested) {
+                        return;
+                    }
                     requestStop();
                     if (currentQuestion != null) {
                         //time is up: count as a wrong answer and go to the next question
@@ -972,6 +990,13 @@ public class GameScreenActivity extends BaseActivity {
                 public void onAnimationEnd(Animation animation) {
                     emoji.clearAnimation();
                     emoji.setVisibility(View.GONE);
+                    // Removed once this draw pass is over, so shown reactions don't pile up.
+                    relInteraction.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            relInteraction.removeView(emoji);
+                        }
+                    });
                 }
 
                 @Override
@@ -1053,10 +1078,18 @@ public class GameScreenActivity extends BaseActivity {
         if (matchRef != null) {
             matchRef.removeEventListener(matchValueListener);
         }
+        if (reactionRef != null) {
+            reactionRef.removeEventListener(reactionListener);
+        }
         finish();
     }
 
     private void onOpponentFinished() {
+        // Every later snapshot still shows the opponent as finished; the wait starts only once.
+        if (opponentFinished) {
+            return;
+        }
+        opponentFinished = true;
         relFinishContainer.setVisibility(View.VISIBLE);
         imtali1.setVisibility(View.VISIBLE);
         imtali2.setVisibility(View.VISIBLE);

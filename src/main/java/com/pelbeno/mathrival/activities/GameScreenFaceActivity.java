@@ -659,7 +659,11 @@ public class GameScreenFaceActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    askNextQuestion(side);
+                    // A right answer in the last tick cancels this timer and has already asked
+                    // the next question.
+                    if (!stopped) {
+                        askNextQuestion(side);
+                    }
                 }
             });
         }

@@ -115,7 +115,8 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     private Match.Question currentQuestion;
     private CountdownThread countdownThread;
-    private int myScore, opponentScore, totalScore, questionIndex, screenWidth, screenHeight;
+    // questionIndex is -1 until readRemoteConfigFlags advances to the first question, index 0.
+    private int myScore, opponentScore, totalScore, questionIndex = -1, screenWidth, screenHeight;
 
     private long totalMaxPoints, wrongAnswers, rightAnswers, answeredCount, speed, accuracy, totalTaps, endTime, elapsedTime;
 
@@ -185,8 +186,8 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
         fetchRemoteConfig();
         // This shows the first question. questionIndex is incremented before each showQuestion, so
-        // the first question shown is index 1, and the game finishes once the index reaches the
-        // last entry of match.questions.
+        // the first question shown is index 0, and the game finishes once the last entry of
+        // match.questions has been answered or timed out.
         readRemoteConfigFlags();
         applyRemoteConfig();
 
@@ -267,7 +268,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
 
     private void showQuestion(int index) {
-        tvCurrentSoalIdx.setText(String.valueOf(index));
+        tvCurrentSoalIdx.setText(String.valueOf(index + 1));
         currentQuestion = match.questions.get(index);
 
         // questionMaxPoint keeps the starting value, because the countdown decrements
@@ -373,7 +374,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
             if (countdownThread != null)
                 countdownThread.cancel();
 
-            if (questionIndex < match.questions.size() - 1) {
+            if (questionIndex < match.questions.size()) {
                 showQuestion(questionIndex);
             } else {
                 Dispatcher.dispatch(this, "Soal habis");
@@ -589,13 +590,14 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     /**
      * Each tick lasts 100 ms and removes one point from both currentQuestion.maxPoint and
-     * questionPointsLeft, so a 100-point question lasts about 10 s. cancel() is only checked
-     * between ticks, so one more tick may still land after it is called.
+     * questionPointsLeft, so a 100-point question lasts about 10 s. cancel() always comes before
+     * showQuestion swaps currentQuestion, and it is checked with the tick under one lock, so a
+     * cancelled thread never ticks the next question.
      */
     private class CountdownThread extends Thread {
         private volatile boolean stopRequested = false;
 
-        void cancel() {
+        synchronized void cancel() {
             stopRequested = true;
         }
 
@@ -610,8 +612,12 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
                 try {
                     Thread.sleep(100);
-                    currentQuestion.maxPoint--;
-                    questionPointsLeft--;
+                    synchronized (this) {
+                        if (stopRequested)
+                            return;
+                        currentQuestion.maxPoint--;
+                        questionPointsLeft--;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -627,10 +633,13 @@ public class GameScreenVsRecordActivity extends BaseActivity {
             }
 
             // On timeout, the question counts as a tap and a wrong answer with no score change.
-            // Then the game moves on.
+            // Then the game moves on, unless a right answer already cancelled this thread and
+            // moved on after the timeout was posted.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (stopRequested)
+                        return;
                     cancel();
 
                     if (currentQuestion != null) {//make sure is not null
@@ -753,6 +762,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     private void deductScore(int err) {
         myScore -= err;
+        totalScore -= err;
         remoteConfigDefaults();
     }
 

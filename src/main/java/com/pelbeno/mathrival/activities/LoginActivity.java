@@ -83,12 +83,14 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         @Override
         public void a() {
             loginInProgress = false;
+            relProgress.setVisibility(View.GONE);
         }
 
         @Override
         public void a(FacebookException error) {
             Logger.log("facebook:onError:" + error.getMessage());
             loginInProgress = false;
+            relProgress.setVisibility(View.GONE);
         }
     };
 
@@ -187,6 +189,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
             } else {
                 // Google Sign In failed, update UI appropriately
                 loginInProgress = false;
+                relProgress.setVisibility(View.GONE);
                 Log.e("LoginActivity", "Google Sign-In failed." + result.b().toString());
             }
         }
@@ -211,6 +214,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                             Log.w("LoginActivity", "signInWithCredential", task.c());
                             Toast.makeText(LoginActivity.this, "Authentication failed. " + task.c(), Toast.LENGTH_SHORT).show();
                             loginInProgress = false;
+                            relProgress.setVisibility(View.GONE);
                         } else {
                             saveGoogleUser("Google");
                         }
@@ -330,6 +334,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                         } else {
                             // If sign in fails, display a message to the user.
                             loginInProgress = false;
+                            relProgress.setVisibility(View.GONE);
                             Log.w("LoginActivity", "signInWithCredential:failure", task.c());
                             Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                         }
@@ -342,6 +347,14 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c_2() {
             @Override
             public void a(JSONObject object, j response) {
+                // A failed request gives no profile: the sign-in is undone, as when saving fails.
+                if (object == null) {
+                    loginInProgress = false;
+                    relProgress.setVisibility(View.GONE);
+                    logout();
+                    Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     String email = null;
                     // Email is optional in the profile; it stays null when the field is absent. A

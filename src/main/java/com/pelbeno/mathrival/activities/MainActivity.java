@@ -142,8 +142,7 @@ public class MainActivity extends BaseActivity {
             try {
                 me = gson.fromJson(myJson, User.class);
                 // Gson returns null for an empty JSON document; returning here also skips
-                // setupPresence below, so presence is only set up when a cached user was read or
-                // parsing threw.
+                // setupPresence below.
                 if (me == null) {
                     return;
                 }
@@ -296,6 +295,16 @@ public class MainActivity extends BaseActivity {
                 userQuery = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener holds this screen and writes into its views, so it goes with the screen.
+        if (userQuery != null) {
+            userQuery.removeEventListener(userListener);
+            userQuery = null;
+        }
+        super.onDestroy();
     }
 
     private ValueEventListener userListener = new ValueEventListener() {

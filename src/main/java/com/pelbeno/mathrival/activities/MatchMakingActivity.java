@@ -115,6 +115,7 @@ public class MatchMakingActivity extends BaseActivity {
         ButterKnife.bind(this);
         CustomEvent reportTracker = new CustomEvent("MatchMaking");
         reportTracker.putCustomAttribute("type","random");
+        UiUtils.logEvent(reportTracker);
     }
 
     @OnClick(R.id.imageBtnCancel)
@@ -214,20 +215,26 @@ public class MatchMakingActivity extends BaseActivity {
     private void startFallbackTimer(int time) {
         // If the key has no value, getLong returns 0, so the fallback fires at once.
         long fallback = FirebaseRemoteConfig.getInstance().getLong("time_before_vs_record");
-        // The thread is never interrupted or joined. matchFound and cancelled are not volatile, so
-        // the value this thread reads may be stale.
+        // The thread is never interrupted or joined. The flags are checked on the UI thread, where
+        // matchListener and leaveMatchmaking set them, so only one of the match and the fallback
+        // goes ahead.
         new Thread() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(fallback);
-                    //if there's no match yet and I havent cancelled, show the recording...
-                    if (!matchFound && !cancelled) {
-                      openVsRecording();
-                        // Setting matchFound here makes matchListener ignore a match that arrives
-                        // after the fallback.
-                        matchFound = true;
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //if there's no match yet and I havent cancelled, show the recording...
+                            if (!matchFound && !cancelled) {
+                                openVsRecording();
+                                // Setting matchFound here makes matchListener ignore a match that
+                                // arrives after the fallback.
+                                matchFound = true;
+                            }
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -423,6 +430,9 @@ public class MatchMakingActivity extends BaseActivity {
                             // Checked again after the countdown because a pause or back press
                             // during the countdown sets cancelled.
                             if (!cancelled) {
+                                // The game screen takes the match over, so leaving this screen
+                                // must no longer mark it cancelled.
+                                match = null;
                                 Intent gameScreenActivity = new Intent(MatchMakingActivity.this, GameScreenActivity.class);
                                 startActivity(gameScreenActivity);
                                 finish();

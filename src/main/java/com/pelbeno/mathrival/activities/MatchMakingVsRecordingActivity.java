@@ -94,6 +94,7 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
 
         CustomEvent startWaitingRecordMacthMaking = new CustomEvent("MatchMaking");
         startWaitingRecordMacthMaking.putCustomAttribute("type", "randomRecord");
+        UiUtils.logEvent(startWaitingRecordMacthMaking);
 
 
     }
@@ -340,11 +341,12 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
 
     /**
      * Finishes on any pause, so leaving the screen abandons matchmaking instead of resuming it
-     * later.
+     * later; cancelled keeps a pending countdown from opening the game afterwards.
      */
     @Override
     protected void onPause() {
         super.onPause();
+        cancelled = true;
         finish();
     }
 

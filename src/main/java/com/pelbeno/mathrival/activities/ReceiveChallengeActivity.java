@@ -201,6 +201,12 @@ public class ReceiveChallengeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing opens once the screen was left, and releasing here keeps a
+                            // countdown started by a later match update from opening a second game.
+                            if (released) {
+                                return;
+                            }
+                            applyRemoteConfig();
                             Intent intent = new Intent(
                                     ReceiveChallengeActivity.this,
                                     GameScreenActivity.class);
@@ -218,11 +224,14 @@ public class ReceiveChallengeActivity extends BaseActivity {
         }.start();
     }
 
+    private boolean released;
+
     /**
      * Removes both Firebase listeners and deletes the challenge if one was loaded. Each step is
      * null-guarded, so calling this twice or before loading is harmless.
      */
     private void applyRemoteConfig() {
+        released = true;
         if (challengeQuery != null) {
             challengeQuery.removeEventListener(challengeListener);
         }

@@ -64,7 +64,12 @@ public class GameplayRecording implements Serializable {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GameplayRecording.this.onGameEventListener.onEventHappen(gameEvent);
+                                    // Read once more here: it may have been cleared since the
+                                    // check above.
+                                    OnGameEventHappenListener listener = GameplayRecording.this.onGameEventListener;
+                                    if (listener != null) {
+                                        listener.onEventHappen(gameEvent);
+                                    }
                                 }
                             });
                         }

@@ -25,7 +25,7 @@ public class PreferenceHelper {
         // When no user JSON is stored, the fallback builds it from the signed-in Firebase user. It
         // yields null when nobody is signed in.
         String userJson = PreferenceHelper.getString2(context, "me");
-        if (userJson == null) {
+        if (userJson == null || userJson.isEmpty()) {
             User user = User.fromFirebaseAuth(FirebaseAuth.getInstance());
             userJson = user == null ? null : new Gson().toJson(user);
         }

@@ -579,7 +579,7 @@ public final class QuestionGenerator {
     }
 
     private static String randomOperator() {
-        int operatorNumber = randomInRange(0, 2);
+        int operatorNumber = randomInRange(0, 3);
         String selectedOperator = null;
 
         switch (operatorNumber) {

@@ -235,7 +235,7 @@ public final class UiUtils {
         v.buildDrawingCache(true);
         // Copies the cached bitmap, so the returned image does not share the view's drawing cache.
         Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-        v.setDrawingCacheEnabled(true);
+        v.setDrawingCacheEnabled(false);
         return b;
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import com.pelbeno.mathrival.Styleable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -24,7 +25,10 @@ import java.util.Random;
  */
 public class CharacterParticleView extends View {
     private TextPaint textPaint;
-    private List<Particle> particles = new ArrayList<>();
+    // Synchronized: the producer thread adds while onDraw reads on the UI thread.
+    private List<Particle> particles = Collections.synchronizedList(new ArrayList<Particle>());
+    // Set when the view leaves its window; both threads then end.
+    private volatile boolean detached;
     String characters = "0123456789x+-%/";
     int[] colors = {
             Color.parseColor("#172840"),
@@ -68,9 +72,9 @@ public class CharacterParticleView extends View {
         new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (!detached) {
                     try {
-                        while (true) {
+                        while (!detached) {
                             Thread.sleep(3000);
                             // nextInt(1) always returns 0, so every particle moves 4 pixels per
                             // frame.
@@ -98,7 +102,7 @@ public class CharacterParticleView extends View {
             @Override
             public void run() {
                 try {
-                    while (true) {
+                    while (!detached) {
                         Thread.sleep(5);
                         ((Activity) getContext()).runOnUiThread(new Runnable() {
                             @Override
@@ -112,6 +116,12 @@ public class CharacterParticleView extends View {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -159,8 +169,8 @@ public class CharacterParticleView extends View {
             this.endY = endY;
             paint = new TextPaint();
             paint.setTextSize(endY);
-            paint.setAlpha((int)(255 * alpha));
             paint.setColor(color);
+            paint.setAlpha((int)(255 * alpha));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
             scale = (float) (1 + Math.random() * ( 10 - 1));

@@ -107,9 +107,9 @@ public class ScoreGraphicView extends View {
                     paddingLeft + contentWidth, paddingTop + contentHeight);
             drawable.draw(canvas);
         }
-        // Centres come from getLeft/getTop/getRight, which are the view's position in its parent.
-        canvas.drawCircle(getLeft(),getTop(),leftScaledRadius, greenPaint);
-        canvas.drawCircle(getRight(),getTop(),rightScaledRadius, pinkPaint);
+        // Centres are the view's own top corners; the canvas is in the view's coordinates.
+        canvas.drawCircle(0,0,leftScaledRadius, greenPaint);
+        canvas.drawCircle(width,0,rightScaledRadius, pinkPaint);
     }
 
     public Drawable getExampleDrawable() {

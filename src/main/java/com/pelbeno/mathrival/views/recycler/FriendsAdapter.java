@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.activities.BaseActivity;
@@ -75,10 +76,14 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindUser(final User user, final UserViewHolder holder) {
-
+        // A recycled holder stops listening for the user it showed before, so only this user's
+        // answers reach its views.
+        if (holder.userQuery != null) {
+            holder.userQuery.removeEventListener(holder.userListener);
+        }
 
         // Each bind registers a new listener. Its callbacks write into the holder captured here.
-        FirebaseRepository.observeUserByFbId(user.FBId, new ValueEventListener(){
+        holder.userListener = new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists() && dataSnapshot.c() > 0) {
@@ -103,9 +108,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // Without the record there is no one to challenge, as when none is found.
+                UiUtils.logDatabaseError(databaseError);
+                holder.mainCard.setVisibility(View.GONE);
             }
-        }, true);
+        };
+        holder.userQuery = FirebaseRepository.observeUserByFbId(user.FBId, holder.userListener, true);
 
         // Fills the row from the list entry so it is not blank while the database answers. A later
         // callback may overwrite these values.
@@ -207,6 +215,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ImageView accuracyIcon;
         private TextView accuracyLabel;
         private CardView challengeCard;
+        private Query userQuery;
+        private ValueEventListener userListener;
 
         public UserViewHolder(View itemView) {
             super(itemView);
