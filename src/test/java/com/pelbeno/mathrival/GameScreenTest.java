@@ -214,9 +214,8 @@ public class GameScreenTest extends AppTestBase {
         write("matches/m1/u2Score", 310);
         write("matches/m1/u2Score", 320);
 
-        sleep(1500);
-        idle();
-        assertTrue(game.isFinishing());
+        sleep(1500); // every snapshot's wait would be over before the main looper runs again
+        waitFor("the end of the wait", 4000, game::isFinishing);
         assertEquals("FINISHED", read("matches/m1/u1Status").getValue());
         User saved = read("users/me1").getValue(User.class);
         assertEquals(1, saved.playCount);
