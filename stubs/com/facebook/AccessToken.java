@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: getCurrentAccessToken written `a()`, getToken written
-// `b()`. The token string is issued by the Firebase Auth stand-in, so FacebookAuthProvider accepts it.
+// Stand-in for the Facebook SDK's AccessToken. The token string is issued by the Firebase Auth stand-in, so FacebookAuthProvider accepts it.
 package com.facebook;
 
 import java.util.Arrays;
@@ -16,13 +15,12 @@ public final class AccessToken {
         this.permissions = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(permissions)));
     }
 
-    /** getCurrentAccessToken(): null when not logged in with Facebook. */
-    public static AccessToken a() {
+    /** null when not logged in with Facebook. */
+    public static AccessToken getCurrentAccessToken() {
         return FacebookStandIn.currentToken();
     }
 
-    /** getToken(). */
-    public String b() {
+    public String getToken() {
         return token;
     }
 

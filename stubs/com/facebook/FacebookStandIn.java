@@ -54,7 +54,7 @@ public final class FacebookStandIn {
 
     /**
      * Logs in with the account set now, as the login button does: returns the new current access token
-     * (its b() is accepted by Firebase's FacebookAuthProvider), or null, changing nothing, when no account
+     * (its getToken() is accepted by Firebase's FacebookAuthProvider), or null, changing nothing, when no account
      * is set.
      */
     public static synchronized AccessToken logIn(String... permissions) {
@@ -75,9 +75,9 @@ public final class FacebookStandIn {
         return current;
     }
 
-    static synchronized j answer(AccessToken token, String graphPath, Bundle parameters) {
-        if (token == null || current == null || !current.b().equals(token.b()) || accountId == null) {
-            return new j(null, "Invalid OAuth access token.");
+    static synchronized GraphResponse answer(AccessToken token, String graphPath, Bundle parameters) {
+        if (token == null || current == null || !current.getToken().equals(token.getToken()) || accountId == null) {
+            return new GraphResponse(null, "Invalid OAuth access token.");
         }
         String path = graphPath == null ? "" : graphPath;
         while (path.startsWith("/")) {
@@ -86,15 +86,15 @@ public final class FacebookStandIn {
         try {
             if (path.equals("me")) {
                 Set<String> fields = fields(parameters);
-                return new j(person(fields, accountId, accountName, accountEmail, accountPicture), null);
+                return new GraphResponse(person(fields, accountId, accountName, accountEmail, accountPicture), null);
             }
             if (path.equals("me/friends")) {
-                return new j(friendsPage(parameters), null);
+                return new GraphResponse(friendsPage(parameters), null);
             }
         } catch (JSONException e) {
-            return new j(null, e.getMessage());
+            return new GraphResponse(null, e.getMessage());
         }
-        return new j(null, "Unknown path components: /" + path);
+        return new GraphResponse(null, "Unknown path components: /" + path);
     }
 
     private static Set<String> fields(Bundle parameters) {

@@ -1,6 +1,5 @@
-// Stand-in for the Facebook SDK's GraphRequest: newMeRequest written `a(AccessToken, c_2)` with its
-// GraphJSONObjectCallback written `GraphRequest.c_2`, setParameters written `a(Bundle)`, executeAsync
-// written `j()`; newGraphPathRequest with Callback serves "me/friends" paging for FriendsActivity. The
+// Stand-in for the Facebook SDK's GraphRequest: newMeRequest with its GraphJSONObjectCallback;
+// newGraphPathRequest with Callback serves "me/friends" paging for FriendsActivity. The
 // stand-in Graph answers from FacebookStandIn's account and friends; replies arrive on the main looper.
 package com.facebook;
 
@@ -11,13 +10,12 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 public class GraphRequest {
-    /** GraphJSONObjectCallback.onCompleted(JSONObject, GraphResponse). */
-    public interface c_2 {
-        void a(JSONObject object, j response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
     public interface Callback {
-        void onCompleted(j response);
+        void onCompleted(GraphResponse response);
     }
 
     private final AccessToken accessToken;
@@ -31,13 +29,12 @@ public class GraphRequest {
         this.callback = callback;
     }
 
-    /** newMeRequest(AccessToken, GraphJSONObjectCallback). */
-    public static GraphRequest a(AccessToken accessToken, final c_2 callback) {
+    public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, "me", new Callback() {
             @Override
-            public void onCompleted(j response) {
+            public void onCompleted(GraphResponse response) {
                 if (callback != null) {
-                    callback.a(response.getJSONObject(), response);
+                    callback.onCompleted(response.getJSONObject(), response);
                 }
             }
         });
@@ -47,14 +44,13 @@ public class GraphRequest {
         return new GraphRequest(accessToken, graphPath, callback);
     }
 
-    /** setParameters(Bundle). */
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters != null ? parameters : new Bundle();
     }
 
-    /** executeAsync(): answers on the main looper. */
-    public void j() {
-        final j response = FacebookStandIn.answer(accessToken, graphPath, parameters);
+    /** Answers on the main looper. */
+    public void executeAsync() {
+        final GraphResponse response = FacebookStandIn.answer(accessToken, graphPath, parameters);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,4 @@
-// Stand-in for Crashlytics Answers (com.crashlytics.android.answers.Answers): getInstance is written
-// `c()`, and logCustom/logRating/logShare/logSignUp/logLogin are written `a(..)`. Records nothing.
+// Stand-in for Crashlytics Answers (com.crashlytics.android.answers.Answers). Records nothing.
 package com.crashlytics.android.answers;
 
 public class Answers {
@@ -8,28 +7,22 @@ public class Answers {
     private Answers() {
     }
 
-    /** getInstance(). */
-    public static Answers c() {
+    public static Answers getInstance() {
         return INSTANCE;
     }
 
-    /** logCustom(CustomEvent). */
-    public void a(CustomEvent event) {
+    public void logCustom(CustomEvent event) {
     }
 
-    /** logRating(RatingEvent). */
-    public void a(z event) {
+    public void logRating(RatingEvent event) {
     }
 
-    /** logShare(ShareEvent). */
-    public void a(aj event) {
+    public void logShare(ShareEvent event) {
     }
 
-    /** logSignUp(SignUpEvent). */
-    public void a(ak event) {
+    public void logSignUp(SignUpEvent event) {
     }
 
-    /** logLogin(LoginEvent). */
-    public void a(w event) {
+    public void logLogin(LoginEvent event) {
     }
 }

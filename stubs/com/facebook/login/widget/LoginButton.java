@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK's LoginButton (kept hidden by the app): registerCallback is written
-// `a(CallbackManager, FacebookCallback)`. A click logs in with FacebookStandIn's account and reports
+// Stand-in for the Facebook SDK's LoginButton (kept hidden by the app). A click logs in with FacebookStandIn's account and reports
 // onSuccess on the main looper; with no account set it reports onError.
 package com.facebook.login.widget;
 
@@ -12,13 +11,13 @@ import android.widget.Button;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.FacebookStandIn;
-import com.facebook.d_2;
-import com.facebook.f;
-import com.facebook.login.e;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
     private String[] readPermissions = new String[0];
-    private f<e> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         super(context);
@@ -36,15 +35,14 @@ public class LoginButton extends Button {
         this.readPermissions = permissions != null ? permissions.clone() : new String[0];
     }
 
-    /** registerCallback(CallbackManager, FacebookCallback). */
-    public void a(d_2 callbackManager, f<e> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        final f<e> target = callback;
+        final FacebookCallback<LoginResult> target = callback;
         final String[] permissions = readPermissions;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -54,9 +52,9 @@ public class LoginButton extends Button {
                     return;
                 }
                 if (token != null) {
-                    target.a(new e(token));
+                    target.onSuccess(new LoginResult(token));
                 } else {
-                    target.a(new FacebookException("no Facebook account set on the stand-in"));
+                    target.onError(new FacebookException("no Facebook account set on the stand-in"));
                 }
             }
         });

@@ -5,6 +5,8 @@ package com.google.firebase.auth;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,8 +28,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** signOut() */
-    public void c() {
+    public void signOut() {
         boolean changed;
         synchronized (this) {
             changed = currentUser != null;
@@ -39,22 +40,27 @@ public class FirebaseAuth {
     }
 
     /**
-     * signInWithCredential(credential): succeeds (the user is signed in at once, the task's
+     * Succeeds (the user is signed in at once, the task's
      * listeners run on the main looper) only for a token issued by StandInAccounts; otherwise the
      * task fails with an exception and the current user stays as it was.
      */
-    public com.google.android.gms.tasks.d_2<Object> a(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         StandInAccounts.Account account = credential == null ? null : StandInAccounts.lookup(credential.token);
         if (account == null) {
-            return com.google.android.gms.tasks.d_2.forException(
+            return Task.forException(
                     new Exception("The supplied auth credential is malformed or has expired."));
         }
-        FirebaseUser user = new FirebaseUser(account.uid, account.displayName, account.photoUrl, account.email);
+        final FirebaseUser user = new FirebaseUser(account.uid, account.displayName, account.photoUrl, account.email);
         synchronized (this) {
             currentUser = user;
         }
         notifyListeners();
-        return com.google.android.gms.tasks.d_2.<Object>forResult(user);
+        return Task.<AuthResult>forResult(new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return user;
+            }
+        });
     }
 
     /** The listener is called on the main looper now and after every sign-in or sign-out. */

@@ -22,23 +22,21 @@ public class FirebaseUser {
         return uid;
     }
 
-    /** getDisplayName() */
-    public String a() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getPhotoUrl(): null when the account has no photo. */
-    public Uri c() {
+    /** null when the account has no photo. */
+    public Uri getPhotoUrl() {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
-    /** getEmail() */
-    public String d() {
+    public String getEmail() {
         return email;
     }
 
-    /** getPhoneNumber(): stand-in accounts have none. */
-    public String e() {
+    /** Stand-in accounts have none. */
+    public String getPhoneNumber() {
         return null;
     }
 }

@@ -37,13 +37,12 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    /** Number of children (getChildrenCount). */
-    public long c() {
+    public long getChildrenCount() {
         return value != null && value.isJsonObject() ? value.getAsJsonObject().size() : 0;
     }
 
-    /** The children in order (getChildren). */
-    public Iterable<DataSnapshot> f() {
+    /** The children in order. */
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : Store.orderedChildren(value, orderBy)) {
             children.add(new DataSnapshot(ref.child(entry.getKey()), entry.getValue(), null));

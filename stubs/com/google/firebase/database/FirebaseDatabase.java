@@ -21,8 +21,8 @@ public class FirebaseDatabase {
         return new DatabaseReference(path);
     }
 
-    /** goOnline(): the stand-in is always online. */
-    public void c() {
+    /** The stand-in is always online. */
+    public void goOnline() {
     }
 
     /** Empties the tree and drops every listener. */

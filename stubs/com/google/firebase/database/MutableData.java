@@ -18,8 +18,8 @@ public class MutableData {
         return Store.convert(value, valueType);
     }
 
-    /** The current value as plain Java (getValue()), null when there is none. */
-    public Object b() {
+    /** The current value as plain Java, null when there is none. */
+    public Object getValue() {
         return Store.toJava(value);
     }
 

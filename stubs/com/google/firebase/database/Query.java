@@ -39,8 +39,8 @@ public class Query {
         Store.removeListener(path, listener);
     }
 
-    /** keepSynced(boolean), under the name the first-commit code uses: nothing to keep in sync, the tree is local. */
-    public void a(boolean keepSynced) {
+    /** Nothing to keep in sync, the tree is local. */
+    public void keepSynced(boolean keepSynced) {
     }
 
     public Query orderByChild(String path) {

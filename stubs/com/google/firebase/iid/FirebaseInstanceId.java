@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID): this device's
-// messaging token, made up locally once per process (or after resetForTests). getInstance is written
-// `a()` and getToken `c()` in the code.
+// messaging token, made up locally once per process (or after resetForTests).
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -13,18 +12,18 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String c() {
+    public synchronized String getToken() {
         if (token == null) {
             token = "stand-in-device-token-" + UUID.randomUUID().toString().replace("-", "");
         }
         return token;
     }
 
-    /** Forgets the token; the next c() makes a new one. */
+    /** Forgets the token; the next getToken() makes a new one. */
     public static void resetForTests() {
         synchronized (INSTANCE) {
             token = null;

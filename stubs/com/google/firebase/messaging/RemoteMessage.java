@@ -17,13 +17,12 @@ public class RemoteMessage {
         this.data = data == null ? Collections.<String, String>emptyMap() : new HashMap<>(data);
     }
 
-    /** getFrom() */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** getData(): the data payload, never null. */
-    public Map<String, String> b() {
+    /** The data payload, never null. */
+    public Map<String, String> getData() {
         return data;
     }
 }

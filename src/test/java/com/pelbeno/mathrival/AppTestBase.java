@@ -132,7 +132,7 @@ public abstract class AppTestBase {
     /** Signs a Google account into Firebase through the stand-ins, the way LoginActivity's credential does. */
     protected static String signIn(String uid, String name) {
         String token = StandInAccounts.issue("google.com", uid, name, null, uid + "@mail.example");
-        FirebaseAuth.getInstance().a(com.google.firebase.auth.d_2.a(token, null));
+        FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential(token, null));
         idle();
         return uid;
     }

@@ -246,14 +246,14 @@ public class ChallengeTest extends AppTestBase {
         signInWithRecord("me", "Me Player");
         Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
         idle();
-        String token = FirebaseInstanceId.a().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(Boolean.TRUE, read("users/me/notificationTokens/" + token).getValue(Boolean.class));
     }
 
     @Test
     public void refreshedTokenAfterLogoutIsSavedForNobody() {
         signInWithRecord("me", "Me Player");
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         idle();
         Robolectric.buildService(FCMInstanceIdService.class).create().startCommand(0, 1);
         idle();

@@ -144,7 +144,7 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void facebookPlayerLoggedOutOfTheGameGoesToLogin() {
         logInWithFacebook();
-        FirebaseAuth.getInstance().c(); // what the main screen's logout card does; the Facebook token stays
+        FirebaseAuth.getInstance().signOut(); // what the main screen's logout card does; the Facebook token stays
         idle();
         FriendsActivity friends = launch(FriendsActivity.class);
         Intent next = shadowOf(friends).getNextStartedActivity();

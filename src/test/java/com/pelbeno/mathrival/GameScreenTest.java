@@ -165,8 +165,8 @@ public class GameScreenTest extends AppTestBase {
         game.imEmojiGlasses.performClick();
         idle();
         DataSnapshot sent = read("matchReactions/m1/me1");
-        assertEquals(1, sent.c());
-        assertEquals(2, sent.f().iterator().next().getValue(Match.Reaction.class).reactionType);
+        assertEquals(1, sent.getChildrenCount());
+        assertEquals(2, sent.getChildren().iterator().next().getValue(Match.Reaction.class).reactionType);
 
         Match.Reaction reaction = new Match.Reaction();
         reaction.reactionType = 5;

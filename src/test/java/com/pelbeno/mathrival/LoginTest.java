@@ -73,7 +73,7 @@ public class LoginTest extends AppTestBase {
         idle();
         assertEquals(View.VISIBLE, main.relMe.getVisibility());
         assertEquals("Gina", main.tvMyName.getText().toString());
-        assertEquals(Boolean.TRUE, read("users/g1" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
+        assertEquals(Boolean.TRUE, read("users/g1" + TOKEN_PATH + FirebaseInstanceId.getInstance().getToken()).getValue());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("Gus", main.tvMyName.getText().toString());
         assertEquals("55", main.tvMySpeed.getText().toString());
         assertEquals("66", main.tvMyAccuracy.getText().toString());
-        assertEquals(Boolean.TRUE, read("users/g3" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
+        assertEquals(Boolean.TRUE, read("users/g3" + TOKEN_PATH + FirebaseInstanceId.getInstance().getToken()).getValue());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("f1", saved.FBId);
         assertEquals("fay@mail.example", saved.FBEmail);
         assertEquals("https://graph.facebook.com/f1/picture?width=720", saved.picUrl);
-        assertEquals(Boolean.TRUE, read("users/f1" + TOKEN_PATH + FirebaseInstanceId.a().c()).getValue());
+        assertEquals(Boolean.TRUE, read("users/f1" + TOKEN_PATH + FirebaseInstanceId.getInstance().getToken()).getValue());
     }
 
     @Test

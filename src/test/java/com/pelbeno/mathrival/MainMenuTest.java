@@ -37,7 +37,7 @@ public class MainMenuTest extends AppTestBase {
     /** Signs in an account with a photo (the main screen shows its logged-in view only then) and stores its record. */
     static User signInPlayer(String uid, String name, long speed, long accuracy) {
         String token = StandInAccounts.issue("google.com", uid, name, "https://pics.example/" + uid + ".png", uid + "@mail.example");
-        FirebaseAuth.getInstance().a(com.google.firebase.auth.d_2.a(token, null));
+        FirebaseAuth.getInstance().signInWithCredential(com.google.firebase.auth.GoogleAuthProvider.getCredential(token, null));
         idle();
         User user = User.fromFirebaseAuth(FirebaseAuth.getInstance(), "Google");
         user.speed = speed;
@@ -76,7 +76,7 @@ public class MainMenuTest extends AppTestBase {
         User cached = new Gson().fromJson(PreferenceHelper.getString2(main, "me"), User.class);
         assertEquals("u1", cached.id);
         assertEquals(88, cached.accuracy);
-        assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.a().c()).getValue());
+        assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.getInstance().getToken()).getValue());
         assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/other-device").getValue());
 
         controller.pause().stop().destroy();

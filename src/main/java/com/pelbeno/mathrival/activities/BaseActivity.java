@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
      * Signs out of Firebase and logs out of Facebook.
      */
     public void logout() {
-        getAuth().c();
+        getAuth().signOut();
         LoginManager.getInstance().logOut();
     }
 

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.j;
+import com.facebook.GraphResponse;
 import com.pelbeno.mathrival.R;
 import com.pelbeno.mathrival.models.User;
 import com.pelbeno.mathrival.util.UiUtils;
@@ -60,9 +60,9 @@ public class FriendsActivity extends BaseActivity {
 
     private void loadFriends(String after) {
         loading = true;
-        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.a(), "me/friends", new GraphRequest.Callback() {
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/friends", new GraphRequest.Callback() {
             @Override
-            public void onCompleted(j response) {
+            public void onCompleted(GraphResponse response) {
                 loading = false;
                 JSONObject page = response.getJSONObject();
                 if (page == null) {
@@ -95,7 +95,7 @@ public class FriendsActivity extends BaseActivity {
         if (after != null) {
             parameters.putString("after", after);
         }
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 }

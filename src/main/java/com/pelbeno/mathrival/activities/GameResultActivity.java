@@ -27,7 +27,7 @@ import butterknife.OnClick;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
-import com.crashlytics.android.answers.aj;
+import com.crashlytics.android.answers.ShareEvent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -245,7 +245,7 @@ public class GameResultActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.crashlytics.android.answers.Answers.c().a(new aj().a("GameResult"));
+                        com.crashlytics.android.answers.Answers.getInstance().logShare(new ShareEvent().putMethod("GameResult"));
                         Bitmap bitmap = UiUtils.getViewBitmap(relResult, false);
                         if (bitmap != null) {
                             File dir = getScreenshotDirectory(GameResultActivity.this);
@@ -736,7 +736,7 @@ public class GameResultActivity extends BaseActivity {
                     // This callback is the only place that finishes the activity after an ad has
                     // been shown.
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         if (action.equals("BACK")) {
                             finish();
                         }

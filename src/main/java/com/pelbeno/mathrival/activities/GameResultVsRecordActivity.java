@@ -771,7 +771,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
                 // the "BACK" action.
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         if (action.equals("BACK")) {
                             finish();
                         }

@@ -808,7 +808,7 @@ public class GameScreenFaceActivity extends BaseActivity {
                 interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         if (action.equals("BACK")) {
                             readRemoteConfigFlags();
                             finish();

@@ -20,22 +20,29 @@ import butterknife.OnClick;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.answers.ak;
-import com.crashlytics.android.answers.w;
+import com.crashlytics.android.answers.LoginEvent;
+import com.crashlytics.android.answers.SignUpEvent;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.f;
-import com.facebook.j;
-import com.facebook.login.e;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
@@ -55,7 +62,7 @@ import org.json.JSONObject;
  * and a transaction on the user's record under "users". loginInProgress blocks the back button
  * while a flow runs.
  */
-public class LoginActivity extends BaseActivity implements d_2.c_2 {
+public class LoginActivity extends BaseActivity implements GoogleApiClient.OnConnectionFailedListener {
     @BindView(R.id.rippleGoogle)
     public MaterialRippleLayout rippleGoogle;
     @BindView(R.id.rippleFb)
@@ -71,23 +78,23 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
      * navigation stays blocked.
      */
     public boolean loginInProgress;
-    private d_2 googleApiClient;
-    private com.facebook.d_2 callbackManager;
-    private f<e> facebookCallback = new f<e>() {
+    private GoogleApiClient googleApiClient;
+    private CallbackManager callbackManager;
+    private FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void a(e loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             Logger.log("facebook:onSuccess:" + loginResult);
-            handleFacebookAccessToken(loginResult.a());
+            handleFacebookAccessToken(loginResult.getAccessToken());
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             loginInProgress = false;
             relProgress.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(FacebookException error) {
+        public void onError(FacebookException error) {
             Logger.log("facebook:onError:" + error.getMessage());
             loginInProgress = false;
             relProgress.setVisibility(View.GONE);
@@ -137,24 +144,24 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
     }
 
     private void fetchRemoteConfig() {
-        callbackManager = com.facebook.d_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         // The same permission strings come back in the Graph request in requestFacebookProfile,
         // which asks for the email field.
         loginButton.setReadPermissions("email", "public_profile", "user_friends");
         // The hidden LoginButton carries out the Facebook flow; onFBLoginButtonClick only forwards
         // a click to it.
-        loginButton.a(callbackManager, facebookCallback);
+        loginButton.registerCallback(callbackManager, facebookCallback);
     }
 
     private void applyRemoteConfig() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
-        googleApiClient = new d_2.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                .b();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     @SuppressWarnings("unused")
@@ -162,7 +169,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
     public void onGoogleLoginBtnClick() {
         loginInProgress = true;
         relProgress.setVisibility(View.VISIBLE);
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         // Request code 6 must match the check in onActivityResult.
         startActivityForResult(signInIntent, 6);
     }
@@ -181,38 +188,38 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
 
         // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
         if (requestCode == 6) {
-            GoogleSignInResult result = com.google.android.gms.auth.api.a_2.h.a(data);
-            if (result.c()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
                 // Google Sign In failed, update UI appropriately
                 loginInProgress = false;
                 relProgress.setVisibility(View.GONE);
-                Log.e("LoginActivity", "Google Sign-In failed." + result.b().toString());
+                Log.e("LoginActivity", "Google Sign-In failed." + result.getStatus().toString());
             }
         }
 
         // Runs for every request code, Google's included, so the Facebook SDK can claim its own
         // results.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d("LoginActivity", "firebaseAuthWithGooogle:" + acct.a());
-        // Only the ID token from acct.b() is passed; the access-token argument is null.
-        AuthCredential credential = com.google.firebase.auth.d_2.a(acct.b(), null);
-        getAuth().a(credential)
-                .a(LoginActivity.this, new com.google.android.gms.tasks.a_2<Object>() {
+        Log.d("LoginActivity", "firebaseAuthWithGooogle:" + acct.getId());
+        // Only the ID token is passed; the access-token argument is null.
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        getAuth().signInWithCredential(credential)
+                .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.tasks.d_2<Object> task) {
-                        Log.d("LoginActivity", "signInWithCredential:onComplete:" + task.a());
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        Log.d("LoginActivity", "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.a()) {
-                            Log.w("LoginActivity", "signInWithCredential", task.c());
-                            Toast.makeText(LoginActivity.this, "Authentication failed. " + task.c(), Toast.LENGTH_SHORT).show();
+                        if (!task.isSuccessful()) {
+                            Log.w("LoginActivity", "signInWithCredential", task.getException());
+                            Toast.makeText(LoginActivity.this, "Authentication failed. " + task.getException(), Toast.LENGTH_SHORT).show();
                             loginInProgress = false;
                             relProgress.setVisibility(View.GONE);
                         } else {
@@ -229,7 +236,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
-                if (currentData.b() == null) {
+                if (currentData.getValue() == null) {
                     currentData.setValue(User.fromFirebaseAuth(getAuth(), method));
                 }
                 return Transaction.success(currentData);
@@ -247,7 +254,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                     loginInProgress = false;
                     // Signs out of Firebase when the record could not be saved, so the session
                     // does not outlive a failed save.
-                    getAuth().c();
+                    getAuth().signOut();
                     Toast.makeText(LoginActivity.this, "Failed to save user data!", Toast.LENGTH_LONG).show();
                 }
             }
@@ -262,10 +269,10 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
-                if (currentData.b() == null) {
+                if (currentData.getValue() == null) {
                     faceUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
                     currentData.setValue(faceUser);
-                    Answers.c().a(new ak().a("Facebook").a(true));
+                    Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Facebook").putSuccess(true));
                 } else {
                     // If the stored value cannot be mapped to User, the data is returned unchanged
                     // and the transaction still commits.
@@ -279,7 +286,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                             latestUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
                         }
                         currentData.setValue(latestUser);
-                        Answers.c().a(new w().a("Facebook").a(true));
+                        Answers.getInstance().logLogin(new LoginEvent().putMethod("Facebook").putSuccess(true));
                     }
                 }
                 return Transaction.success(currentData);
@@ -295,7 +302,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                     // run only on the Facebook path, not after a Google login.
                     UiUtils.saveUserResult(
                             LoginActivity.this,
-                            FirebaseInstanceId.a().c());
+                            FirebaseInstanceId.getInstance().getToken());
                     User me = User.fromFirebaseAuth(FirebaseAuth.getInstance());
                     PreferenceHelper.putValue(LoginActivity.this, "me", me);
                     finish();
@@ -315,19 +322,19 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
      * progress overlay are left as they are.
      */
     @Override
-    public void a(@NonNull ConnectionResult connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.d("LoginActivity", "onConnectionFailed:" + connectionResult);
         Toast.makeText(this, "Google Play Services error.", Toast.LENGTH_SHORT).show();
     }
 
     private void handleFacebookAccessToken(final AccessToken token) {
         Logger.log("handleFacebookAccessToken:" + token);
-        AuthCredential credential = com.google.firebase.auth.a_2.a(token.b());
-        getAuth().a(credential)
-                .a(this, new com.google.android.gms.tasks.a_2<Object>() {
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
+        getAuth().signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(@NonNull com.google.android.gms.tasks.d_2<Object> task) {
-                        if (task.a()) {
+                    public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
                             // Sign in success, load the Facebook profile
                             Log.d("LoginActivity", "signInWithCredential:success");
                             requestFacebookProfile(token);
@@ -335,7 +342,7 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
                             // If sign in fails, display a message to the user.
                             loginInProgress = false;
                             relProgress.setVisibility(View.GONE);
-                            Log.w("LoginActivity", "signInWithCredential:failure", task.c());
+                            Log.w("LoginActivity", "signInWithCredential:failure", task.getException());
                             Toast.makeText(LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -343,10 +350,10 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
     }
 
     private void requestFacebookProfile(AccessToken token) {
-        // The request uses AccessToken.a() rather than the token parameter.
-        GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c_2() {
+        // The request uses the current access token rather than the token parameter.
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, j response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 // A failed request gives no profile: the sign-in is undone, as when saving fails.
                 if (object == null) {
                     loginInProgress = false;
@@ -374,8 +381,8 @@ public class LoginActivity extends BaseActivity implements d_2.c_2 {
         });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     @Override

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.crashlytics.android.answers.z;
+import com.crashlytics.android.answers.RatingEvent;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        com.google.firebase.database.FirebaseDatabase.getInstance().c();
+        com.google.firebase.database.FirebaseDatabase.getInstance().goOnline();
         setupPresence();
     }
 
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
                 new RatingListener() {
                     @Override
                     public void onRated(int stars) {
-                        com.crashlytics.android.answers.Answers.c().a(new z().a(stars));
+                        com.crashlytics.android.answers.Answers.getInstance().logRating(new RatingEvent().putRating(stars));
                     }
                 });
         // setEnabled returns the prompt itself, so the chain configures one instance: ratings
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
                 UiUtils.playSound(MainActivity.this, R.raw.button, false, soundOn);
                 // Only signs out here; the screen switches to the logged-out view when the
                 // resulting AuthStateEvent reaches onLoginEvent, or on the next resume.
-                getAuth().c();
+                getAuth().signOut();
                 dialog.dismiss();
             }
         }, "No", new DialogInterface.OnClickListener() {
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity {
             relNotif.setVisibility(View.GONE);
             // Assumes the signed-in user has a photo; applyRemoteConfig checks that before calling
             // this with show set to true.
-            UiUtils.loadMaskedImage(getAuth().getCurrentUser().c().toString(), imMyPic);
-            tvMyName.setText(getAuth().getCurrentUser().a());
+            UiUtils.loadMaskedImage(getAuth().getCurrentUser().getPhotoUrl().toString(), imMyPic);
+            tvMyName.setText(getAuth().getCurrentUser().getDisplayName());
             imLogo.setVisibility(View.VISIBLE);
             imLogoLarge.setVisibility(View.INVISIBLE);
         } else {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
 
     private void applyRemoteConfig() {
         // The photo value is checked too because showLoggedInView calls toString on it.
-        if (getAuth().getCurrentUser() != null && getAuth().getCurrentUser().c() != null) {
+        if (getAuth().getCurrentUser() != null && getAuth().getCurrentUser().getPhotoUrl() != null) {
             showLoggedInView(true);
             if (GameSession.getInstance().getUser(this) != null) {
                 tvMyAccuracy.setText(GameSession.getInstance().getUser(this).accuracy + "");
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
                 userQuery = FirebaseRepository.observeUser(getAuth().getCurrentUser().getUid(), userListener, false);
 
                 // Keeps the queried data synced locally.
-                userQuery.a(true);
+                userQuery.keepSynced(true);
             }
         } else {
             showLoggedInView(false);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity {
             // logged-out event is posted so subscribers reset their state.
             if (me == null) {
                 Dispatcher.dispatch(MainActivity.this, "User = null");
-                getAuth().c();
+                getAuth().signOut();
                 EventBus.getDefault().post(new AuthStateEvent(false, null));
                 return;
             }
@@ -323,16 +323,16 @@ public class MainActivity extends BaseActivity {
             // register this device's token when the user does not have it yet
             if (me.notificationTokens == null || me.notificationTokens.size() == 0) {
                 // No tokens stored yet, so the current device token is saved outright.
-                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
+                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
             } else {
                 boolean adaToken = false;
                 // Scans every key; adaToken turns true once the current device token is found
                 // among the keys and stays true, so the token is saved only when absent.
                 for (Map.Entry<String, Boolean> entry : me.notificationTokens.entrySet()) {
-                    adaToken = entry.getKey().equals(FirebaseInstanceId.a().c()) ? true : adaToken;
+                    adaToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : adaToken;
                 }
                 if (!adaToken) {
-                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.a().c());
+                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
                 }
             }
 

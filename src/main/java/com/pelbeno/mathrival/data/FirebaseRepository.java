@@ -35,7 +35,7 @@ public class FirebaseRepository {
 
     public static DatabaseReference observeUser(String userId, ValueEventListener listener, boolean keepSynced) {
         DatabaseReference ref = userRef(userId);
-        ref.a(keepSynced);
+        ref.keepSynced(keepSynced);
         ref.addValueEventListener(listener);
         return ref;
     }
@@ -45,21 +45,21 @@ public class FirebaseRepository {
      */
     public static Query observeUserByFbId(String fbId, ValueEventListener listener, boolean keepSynced) {
         Query query = root().child("users").orderByChild("FBId").equalTo(fbId);
-        query.a(keepSynced);
+        query.keepSynced(keepSynced);
         query.addValueEventListener(listener);
         return query;
     }
 
     public static DatabaseReference observeMatch(String matchKey, ValueEventListener listener, boolean keepSynced) {
         DatabaseReference ref = root().child("matches").child(matchKey);
-        ref.a(keepSynced);
+        ref.keepSynced(keepSynced);
         ref.addValueEventListener(listener);
         return ref;
     }
 
     public static DatabaseReference observeChallenge(String challengeId, ValueEventListener listener, boolean keepSynced) {
         DatabaseReference ref = root().child("challenges").child(challengeId);
-        ref.a(keepSynced);
+        ref.keepSynced(keepSynced);
         ref.addValueEventListener(listener);
         return ref;
     }

@@ -45,11 +45,11 @@ public class User extends BaseModel {
         if (firebaseAuth.getCurrentUser() != null) {
             user = new User();
             FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-            user.name = firebaseUser.a();
+            user.name = firebaseUser.getDisplayName();
             user.authProvider = authProvider;
-            user.picUrl = (firebaseUser.c()!=null)?firebaseUser.c().toString():null;
-            user.email = firebaseUser.d();
-            user.phone = firebaseUser.e();
+            user.picUrl = (firebaseUser.getPhotoUrl()!=null)?firebaseUser.getPhotoUrl().toString():null;
+            user.email = firebaseUser.getEmail();
+            user.phone = firebaseUser.getPhoneNumber();
             user.id = firebaseUser.getUid();
         }
         return user;
@@ -63,10 +63,10 @@ public class User extends BaseModel {
         if (firebaseAuth.getCurrentUser() != null) {
             user = new User();
             FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
-            user.name = firebaseUser.a();
-            user.picUrl = (firebaseUser.c()!=null)?firebaseUser.c().toString():null;
-            user.email = firebaseUser.d();
-            user.phone = firebaseUser.e();
+            user.name = firebaseUser.getDisplayName();
+            user.picUrl = (firebaseUser.getPhotoUrl()!=null)?firebaseUser.getPhotoUrl().toString():null;
+            user.email = firebaseUser.getEmail();
+            user.phone = firebaseUser.getPhoneNumber();
             user.id = firebaseUser.getUid();
         }
         return user;

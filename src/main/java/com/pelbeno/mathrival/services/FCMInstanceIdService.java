@@ -8,9 +8,9 @@ import com.pelbeno.mathrival.util.UiUtils;
 public class FCMInstanceIdService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.log("Refreshed token: " + refreshedToken);
 
         UiUtils.saveUserResult(this,refreshedToken);

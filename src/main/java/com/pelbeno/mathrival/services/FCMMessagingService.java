@@ -18,16 +18,16 @@ public class FCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Logger.log("FCM From: " + remoteMessage.a());
+        Logger.log("FCM From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Logger.log("Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Logger.log("Message data payload: " + remoteMessage.getData());
             // Missing payload keys come back as null and are passed on as they are.
-            final String body = remoteMessage.b().get("body");
-            final String icon = remoteMessage.b().get("icon");
-            final String challengeId = remoteMessage.b().get("challengeId");
-            final String challengerName = remoteMessage.b().get("challengerName");
+            final String body = remoteMessage.getData().get("body");
+            final String icon = remoteMessage.getData().get("icon");
+            final String challengeId = remoteMessage.getData().get("challengeId");
+            final String challengerName = remoteMessage.getData().get("challengerName");
 
             // An icon is loaded on the main thread before the notification is shown. It is shown
             // with the bitmap on success and without it on failure, so in both cases the

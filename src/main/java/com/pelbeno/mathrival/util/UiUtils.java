@@ -166,7 +166,7 @@ public final class UiUtils {
     }
 
     public static boolean isFacebookLoggedIn() {
-        return AccessToken.a() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
 
@@ -270,6 +270,6 @@ public final class UiUtils {
     }
 
     public static void logEvent(CustomEvent event) {
-        com.crashlytics.android.answers.Answers.c().a(event);
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(event);
     }
 }

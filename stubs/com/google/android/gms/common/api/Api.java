@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Api descriptor (com.google.android.gms.common.api.Api), the type of
-// Auth.GOOGLE_SIGN_IN_API (written `com.google.android.gms.auth.api.a_2.e_3` in the code).
+// Auth.GOOGLE_SIGN_IN_API.
 package com.google.android.gms.common.api;
 
 public final class Api<O> {

@@ -86,10 +86,10 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.userListener = new ValueEventListener(){
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.exists() && dataSnapshot.c() > 0) {
+                if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
                     // Every child writes into the same views, so with several children the last
                     // one is what shows.
-                    for (DataSnapshot expenditureSnapshot : dataSnapshot.f()) {
+                    for (DataSnapshot expenditureSnapshot : dataSnapshot.getChildren()) {
                         final User eventUser = expenditureSnapshot.getValue(User.class);
                         UiUtils.loadMaskedImage(eventUser.picUrl, holder.picture);
                         holder.nameText.setText(eventUser.name);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleSignInAccount: the account a stand-in Google sign-in returns,
-// with its id (written `a()`) and an id token issued by the Firebase Auth stand-in (written `b()`).
+// with its id and an id token issued by the Firebase Auth stand-in.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -17,13 +17,11 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    /** getId(). */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken(). */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 

@@ -1,10 +1,8 @@
-// Stand-in for Google Play services' GoogleSignInOptions with its Builder (written `GoogleSignInOptions.a_2`,
-// and DEFAULT_SIGN_IN written `GoogleSignInOptions.d`). It only records what was asked for.
+// Stand-in for Google Play services' GoogleSignInOptions with its Builder. It only records what was asked for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN. */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
 
     private final String serverClientId;
     private final boolean requestEmail;
@@ -18,30 +16,26 @@ public class GoogleSignInOptions {
         return serverClientId;
     }
 
-    /** GoogleSignInOptions.Builder. */
-    public static final class a_2 {
+    public static final class Builder {
         private String serverClientId;
         private boolean requestEmail;
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
             this.serverClientId = options.serverClientId;
             this.requestEmail = options.requestEmail;
         }
 
-        /** requestIdToken(String serverClientId). */
-        public a_2 a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail(). */
-        public a_2 b() {
+        public Builder requestEmail() {
             this.requestEmail = true;
             return this;
         }
 
-        /** build(). */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, requestEmail);
         }
     }

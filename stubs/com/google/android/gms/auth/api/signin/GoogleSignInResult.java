@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInResult: isSuccess written `c()`, getSignInAccount written
-// `a()`, getStatus written `b()`.
+// Stand-in for Google Play services' GoogleSignInResult.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -13,18 +12,16 @@ public class GoogleSignInResult {
         this.status = status;
     }
 
-    /** isSuccess(). */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    /** getSignInAccount(): null when the sign-in failed. */
-    public GoogleSignInAccount a() {
+    /** null when the sign-in failed. */
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    /** getStatus(). */
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 }

@@ -1,14 +1,14 @@
-// Stand-in for the Facebook SDK's GraphResponse, written `com.facebook.j`: the JSON the stand-in Graph
+// Stand-in for the Facebook SDK's GraphResponse: the JSON the stand-in Graph
 // answered, or null with an error message when the request was refused.
 package com.facebook;
 
 import org.json.JSONObject;
 
-public class j {
+public class GraphResponse {
     private final JSONObject jsonObject;
     private final String error;
 
-    j(JSONObject jsonObject, String error) {
+    GraphResponse(JSONObject jsonObject, String error) {
         this.jsonObject = jsonObject;
         this.error = error;
     }
