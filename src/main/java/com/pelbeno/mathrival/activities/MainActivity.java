@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import applinks.AppLinkData;
+import bolts.AppLinks;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Uri data = AppLinkData.getTargetUrlFromIntent(this, getIntent());
+        Uri data = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (data != null) {
             Log.i("Activity", "App Link Target URL: " + data.toString());
         }
