@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        soundOn = PreferenceHelper.getBoolean2(this, "soundState", true);
+        soundOn = PreferenceHelper.getBoolean(this, "soundState", true);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

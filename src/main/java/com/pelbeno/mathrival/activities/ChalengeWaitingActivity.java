@@ -130,9 +130,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
                         }
                     }else if (status.equals("REJECTED")){
                         challengeRejected = true;
-                        // Despite its name, this shows the rejection dialog. It does not touch
-                        // remote config.
-                        fetchRemoteConfig();
+                        showChallengeRejectedDialog();
                     }
                 }
             }else {
@@ -189,20 +187,19 @@ public class ChalengeWaitingActivity extends BaseActivity {
         setContentView(R.layout.activity_chalenge_waiting);
         ButterKnife.bind(this);
 
-        // Despite its name, this reads the intent extras, starts the timer and requests the
+        // Reads the intent extras, starts the timer and requests the
         // recording. It leaves challenge null and calls finish() when the extras are missing, so
         // the early return below skips creating the challenge.
-        applyRemoteConfig();
+        startWaiting();
         if (challenge == null) {
             return;
         }
-        // Despite its name, this writes the challenge to the database and starts listening to it.
-        remoteConfigDefaults();
+        sendChallenge();
 
         UiUtils.logEvent(new CustomEvent("ChallengeSend"));
     }
 
-    private void remoteConfigDefaults() {
+    private void sendChallenge() {
         challengeRef = FirebaseRepository.createChallenge(challenge);
         challengeRef.addValueEventListener(challengeListener);
         Logger.log("Listening to Chalenege "+ challenge.id );
@@ -212,7 +209,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
      * The dialog cannot be cancelled, so the only way out is OK. That button detaches listeners,
      * deletes the challenge, then closes the screen.
      */
-    private void fetchRemoteConfig() {
+    private void showChallengeRejectedDialog() {
         UiUtils.logEvent(new CustomEvent("ChallengeRejected"));
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_game_stopped);
@@ -327,7 +324,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
         timeThread.start();
     }
 
-    private void applyRemoteConfig()
+    private void startWaiting()
     {
         Bundle extras = getIntent().getExtras();
         // Both extras must be present and non-null, otherwise the activity finishes without
@@ -347,7 +344,7 @@ public class ChalengeWaitingActivity extends BaseActivity {
             opponent = challenge.opponent;
             UiUtils.loadImage(opponent.picUrl, imOpPicWait);
             tvWait.setText("Waiting for\n" + opponent.name + "...");
-            readRemoteConfigFlags();
+            requestOpponentRecording();
 
             waitTimer = new ChalengeWaitingActivity.WaitingTimer();
             waitTimer.start();
@@ -409,11 +406,11 @@ public class ChalengeWaitingActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this asks the API for a stored game of the opponent, passing the local
+     * Asks the API for a stored game of the opponent, passing the local
      * user's points (0 when no user is cached). It updates recordingState as described at the
      * field.
      */
-    private void readRemoteConfigFlags(){
+    private void requestOpponentRecording(){
         GameRecordingApi apiClient = ApiClient.createApiClient();
         int point = GameSession.getInstance().getUser(ChalengeWaitingActivity.this) != null ? (int)GameSession.getInstance().getUser(ChalengeWaitingActivity.this).point : 0;
         retrofit2.Call<GameRecordingRestModel> call = apiClient.getOpponentRecord(ApiClient.getApiKey(), getAuth().getCurrentUser().getUid(),  opponent.id, point);

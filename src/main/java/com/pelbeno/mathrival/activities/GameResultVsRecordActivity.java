@@ -219,7 +219,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
 
         // If the permission is missing, a request is shown and sharing resumes from
         // onRequestPermissionsResult.
-        if (remoteConfigDefaults()) {
+        if (isStoragePermissionGranted()) {
             shareScreenshot();
         }
 
@@ -269,7 +269,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
     /**
      * Checks the storage write permission and requests it when missing.
      */
-    public boolean remoteConfigDefaults() {
+    public boolean isStoragePermissionGranted() {
         // Returns true when the storage write permission is already granted, or the SDK is below
         // 23, where it is granted at install. Otherwise it starts the request and returns false.
         boolean rv = true;

@@ -121,7 +121,7 @@ public class GameScreenActivity extends BaseActivity {
     private CountdownThread countdownThread;
     private CurrentGame currentGame;
     private String myRole;
-    // -1 until applyRemoteConfig advances to the first question, index 0.
+    // -1 until showNextQuestion advances to the first question, index 0.
     private int questionIndex = -1;
     private Match match;
     private Match.Question currentQuestion;
@@ -233,9 +233,9 @@ public class GameScreenActivity extends BaseActivity {
             matchRef.child(myRole + "Status").setValue("PLAYING");
             //set gameplay started time
             startTime = System.currentTimeMillis();
-            // In spite of its name, this starts the game by advancing from -1 to question index 0.
-            applyRemoteConfig();
-            fetchRemoteConfig();
+            // Starts the game by advancing from -1 to question index 0.
+            showNextQuestion();
+            loadBannerAd();
 
             CustomEvent answersEvent = new CustomEvent("PlayGame");
             if (isChallenge) {
@@ -342,7 +342,7 @@ public class GameScreenActivity extends BaseActivity {
 
     }
 
-    private void fetchRemoteConfig() {
+    private void loadBannerAd() {
         boolean allowBannerAd = false;
         // The banner ad is requested only when the session is both online and ready.
         allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
@@ -442,7 +442,7 @@ public class GameScreenActivity extends BaseActivity {
         }
     }
 
-    private void applyRemoteConfig() {
+    private void showNextQuestion() {
         if (!isLeaving) {
             Logger.log(match.key + " showNextQuestion");
             if (!isStopped) {
@@ -465,18 +465,18 @@ public class GameScreenActivity extends BaseActivity {
                         showQuestion(questionIndex);
                     } else {
                         Dispatcher.dispatch(this, "Soal habis");
-                        readRemoteConfigFlags();
+                        finishMatch();
                     }
                 } else {
                     //This can be called by timer thread or onClick right answer
                     Dispatcher.dispatch(this, "Soal habis");
-                    readRemoteConfigFlags();
+                    finishMatch();
                 }
             }
         }
     }
 
-    private void readRemoteConfigFlags() {
+    private void finishMatch() {
         if (!isLeaving) {
             endTime = System.currentTimeMillis();
             elapsedTime = endTime - startTime;
@@ -652,9 +652,9 @@ public class GameScreenActivity extends BaseActivity {
         UiUtils.fadeOut(tvMyScoreChange, 500);
 
         // The new score is written to Firebase first, then the match advances.
-        // remoteConfigDefaults also redraws my score bar.
-        remoteConfigDefaults();
-        applyRemoteConfig();
+        // saveMyScore also redraws my score bar.
+        saveMyScore();
+        showNextQuestion();
     }
 
     private void updateSpeedAccuracy(int progress, boolean isRightAnswer) {
@@ -672,7 +672,7 @@ public class GameScreenActivity extends BaseActivity {
     private void deductScore(int score) {
         // The score can go below zero. The score bars treat a negative score as an empty bar.
         myScore -= score;
-        remoteConfigDefaults();
+        saveMyScore();
     }
 
     private View.OnClickListener choiceClickListener = new View.OnClickListener() {
@@ -742,7 +742,7 @@ public class GameScreenActivity extends BaseActivity {
         imOpScoreBar.setLayoutParams(params1);
     }
 
-    void remoteConfigDefaults() {
+    void saveMyScore() {
         String field = "u1Score";
         if (myRole.equals("u2")) {
             field = "u2Score";
@@ -864,7 +864,7 @@ public class GameScreenActivity extends BaseActivity {
                 try {
                     Thread.sleep(100);
                     // This writes the same Question object that showQuestion read. When time runs
-                    // out, the question is left with maxPoint 0, and applyRemoteConfig later
+                    // out, the question is left with maxPoint 0, and showNextQuestion later
                     // writes questionMaxPoint back into it. A stop is always requested before
                     // showQuestion swaps currentQuestion, so a stop that came during the sleep is
                     // seen here and the next question's points are left alone.
@@ -906,7 +906,7 @@ public class GameScreenActivity extends BaseActivity {
                         clickCount++;
                         wrongAnswers++;
                         updateSpeedAccuracy(0, false);
-                        applyRemoteConfig();
+                        showNextQuestion();
                     }
                 }
             });
@@ -1109,7 +1109,7 @@ public class GameScreenActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                readRemoteConfigFlags();
+                                finishMatch();
                             }
                         });
                     }
@@ -1123,7 +1123,7 @@ public class GameScreenActivity extends BaseActivity {
     }
 
     private void onOpponentDisconnected() {
-        // isStopped stops applyRemoteConfig from moving on to more questions while the dialog is
+        // isStopped stops showNextQuestion from moving on to more questions while the dialog is
         // showing.
         isStopped = true;
         showOpponentDisconnectedDialog();

@@ -340,7 +340,7 @@ public class GameScreenFaceActivity extends BaseActivity {
                             // Checked again on the UI thread because the screen may have been left
                             // during the last one-second sleep.
                             if (!gameStopped) {
-                                remoteConfigDefaults();
+                                startRound();
                             }
                         }
                     });
@@ -358,7 +358,7 @@ public class GameScreenFaceActivity extends BaseActivity {
      * Logs a play event with the current difficulty, hides the countdown and starts the round.
      * Runs only on the UI thread after the countdown.
      */
-    private void remoteConfigDefaults() {
+    private void startRound() {
         CustomEvent answer = new CustomEvent(
                 "PlayGame");
         answer.putCustomAttribute("type", "face2face");
@@ -369,16 +369,16 @@ public class GameScreenFaceActivity extends BaseActivity {
 
         relCountdown.setVisibility(View.GONE);
 
-        applyRemoteConfig();
+        updateScoreBars();
 
-        fetchRemoteConfig();
+        askFirstQuestions();
     }
 
     /**
      * Starts both sides at once; each side then advances independently on correct answers or
      * timeouts.
      */
-    private void fetchRemoteConfig() {
+    private void askFirstQuestions() {
         askNextQuestion(1);
         askNextQuestion(2);
     }
@@ -550,7 +550,7 @@ public class GameScreenFaceActivity extends BaseActivity {
             UiUtils.fadeOut(tvOpScoreChange, 500);
         }
 
-        applyRemoteConfig();
+        updateScoreBars();
     }
 
     /**
@@ -572,7 +572,7 @@ public class GameScreenFaceActivity extends BaseActivity {
             tvOpScoreChange.setText("+" + bonus);
             UiUtils.fadeOut(tvOpScoreChange, 500);
         }
-        applyRemoteConfig();
+        updateScoreBars();
 
         askNextQuestion(who);
     }
@@ -701,7 +701,7 @@ public class GameScreenFaceActivity extends BaseActivity {
         });
     }
 
-    private void applyRemoteConfig() {
+    private void updateScoreBars() {
         // Recomputes the leader crown and score bars from the current scores; called after every
         // score change and once when a round begins.
         totalScore = myScore + opScore;
@@ -755,7 +755,7 @@ public class GameScreenFaceActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        readRemoteConfigFlags();
+        stopAndFinish();
     }
 
     @Override
@@ -767,14 +767,14 @@ public class GameScreenFaceActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
 
-        readRemoteConfigFlags();
+        stopAndFinish();
     }
 
     /**
      * Called from onPause and onStop: any interruption stops both timers and closes the screen
      * rather than leaving a round running in the background.
      */
-    private void readRemoteConfigFlags() {
+    private void stopAndFinish() {
         gameStopped = true;
         if (myTimer != null) myTimer.cancel();
         if (opTimer != null) opTimer.cancel();
@@ -810,7 +810,7 @@ public class GameScreenFaceActivity extends BaseActivity {
                     @Override
                     public void onAdClosed() {
                         if (action.equals("BACK")) {
-                            readRemoteConfigFlags();
+                            stopAndFinish();
                             finish();
                         } else {
                             requestAd();
@@ -821,7 +821,7 @@ public class GameScreenFaceActivity extends BaseActivity {
                 });
             } else {
                 if (action.equals("BACK")) {
-                    readRemoteConfigFlags();
+                    stopAndFinish();
                     finish();
                 } else {
                     // Online without a loaded ad, a new ad is requested for the next exit while
@@ -832,7 +832,7 @@ public class GameScreenFaceActivity extends BaseActivity {
             }
         } else {
             if (action.equals("BACK")) {
-                readRemoteConfigFlags();
+                stopAndFinish();
                 finish();
             } else
                 startCountdown(3);

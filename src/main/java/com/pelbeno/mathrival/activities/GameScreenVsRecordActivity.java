@@ -115,7 +115,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     private Match.Question currentQuestion;
     private CountdownThread countdownThread;
-    // questionIndex is -1 until readRemoteConfigFlags advances to the first question, index 0.
+    // questionIndex is -1 until showNextQuestion advances to the first question, index 0.
     private int myScore, opponentScore, totalScore, questionIndex = -1, screenWidth, screenHeight;
 
     private long totalMaxPoints, wrongAnswers, rightAnswers, answeredCount, speed, accuracy, totalTaps, endTime, elapsedTime;
@@ -184,12 +184,12 @@ public class GameScreenVsRecordActivity extends BaseActivity {
         // time sent to the result screen.
         startTime = System.currentTimeMillis();
 
-        fetchRemoteConfig();
+        replayOpponentRecording();
         // This shows the first question. questionIndex is incremented before each showQuestion, so
         // the first question shown is index 0, and the game finishes once the last entry of
         // match.questions has been answered or timed out.
-        readRemoteConfigFlags();
-        applyRemoteConfig();
+        showNextQuestion();
+        loadBannerAd();
 
         CustomEvent startGameEvent = new CustomEvent("PlayGame");
 
@@ -202,7 +202,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     }
 
     // Replays the opponent's recorded game events against this session.
-    private void fetchRemoteConfig() {
+    private void replayOpponentRecording() {
         // Each replayed event is applied to the opponent's side. The "FINISHED" event starts the
         // grace period in onOpponentFinished; any other event adds its scoreChange to the
         // opponent's score.
@@ -245,7 +245,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     }
 
     // Loads the banner ad when the session allows it.
-    private void applyRemoteConfig() {
+    private void loadBannerAd() {
         if (GameSession.getInstance().isOnline() && GameSession.getInstance().isReady()) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
@@ -257,7 +257,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     @Override
     protected void setOnlineAndReady(boolean online, boolean ready) {
         // Ads are shown only when the session is both online and ready, the same condition
-        // applyRemoteConfig uses before loading one.
+        // loadBannerAd uses before loading one.
         super.setOnline(online);
         if (online && ready) {
             relAds.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     }
 
     // Moves on to the next question, or finishes the game when none are left.
-    private void readRemoteConfigFlags() {
+    private void showNextQuestion() {
         if (leaving) return;
 
         Logger.log(match.key + " showNextQuestion");
@@ -532,8 +532,8 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
         totalScore += currentScore;
         // The displayed score is refreshed before moving to the next question.
-        remoteConfigDefaults();
-        readRemoteConfigFlags();
+        refreshMyScore();
+        showNextQuestion();
     }
 
     private View.OnClickListener answerClickListener = new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
                         wrongAnswers++;
                         updateSpeedAccuracy(0, false);
 
-                        readRemoteConfigFlags();
+                        showNextQuestion();
                     }
                 }
             });
@@ -688,7 +688,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     }
 
     // Refreshes the score display with the local player's current score.
-    void remoteConfigDefaults() {
+    void refreshMyScore() {
         if (myRole.equals("u2")) {
         }
 
@@ -763,7 +763,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     private void deductScore(int err) {
         myScore -= err;
         totalScore -= err;
-        remoteConfigDefaults();
+        refreshMyScore();
     }
 
     private void readIntentExtras() {
@@ -797,7 +797,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     private void leaveMatch() {
         Logger.log(currentGame.match.key + " leaveTheMatch");
-        // Setting matchLeft stops readRemoteConfigFlags from advancing any further.
+        // Setting matchLeft stops showNextQuestion from advancing any further.
         matchLeft = true;
 
         if (countdownThread != null)

@@ -115,12 +115,12 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         // Views must be bound before the setup methods below, since they use xWalkWebView and
         // loginButton.
         ButterKnife.bind(this);
-        remoteConfigDefaults();
-        applyRemoteConfig();
-        fetchRemoteConfig();
+        setupWebView();
+        setupGoogleSignIn();
+        setupFacebookLogin();
     }
 
-    protected void remoteConfigDefaults() {
+    protected void setupWebView() {
         // Alpha 1 of 255 makes the WebView background almost fully transparent.
         xWalkWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
         WebSettings webSettings = xWalkWebView.getSettings();
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         xWalkWebView.loadUrl("file:///android_asset/html/index.html");
     }
 
-    private void fetchRemoteConfig() {
+    private void setupFacebookLogin() {
         callbackManager = CallbackManager.Factory.create();
         // The same permission strings come back in the Graph request in requestFacebookProfile,
         // which asks for the email field.
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         loginButton.registerCallback(callbackManager, facebookCallback);
     }
 
-    private void applyRemoteConfig() {
+    private void setupGoogleSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     loginInProgress = false;
                     // These post-login steps (saving the result and the cached "me" preference)
                     // run only on the Facebook path, not after a Google login.
-                    UiUtils.saveUserResult(
+                    UiUtils.registerFcmToken(
                             LoginActivity.this,
                             FirebaseInstanceId.getInstance().getToken());
                     User me = User.fromFirebaseAuth(FirebaseAuth.getInstance());

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 
         // Runs on every onCreate, so the rating prompt's open counter advances once per activity
         // creation, not once per resume.
-        remoteConfigDefaults();
+        setupRatingPrompt();
         // Restores the cached user from preferences so the stats show before the database listener
         // answers; the same JSON is written under "me" by userListener.
         String myJson = PreferenceHelper.getUserJson(this);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
         setupPresence();
     }
 
-    private void remoteConfigDefaults() {
+    private void setupRatingPrompt() {
         Logger.logMessage("APP REVIEW", "minstar askForReview()");
         // Remote config values come back as a wider numeric type and are narrowed with a cast;
         // values outside the int range would not survive that cast.
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
         UiUtils.playSound(this, R.raw.backsound_a, false, soundOn);
         // Called on every resume so the logged-in or logged-out view follows the current auth
         // state, even if it changed while another screen was open.
-        applyRemoteConfig();
+        showLoginState();
     }
 
     private void showLoggedInView(boolean show) {
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
             relMe.setVisibility(View.VISIBLE);
             relLogout.setVisibility(View.VISIBLE);
             relNotif.setVisibility(View.GONE);
-            // Assumes the signed-in user has a photo; applyRemoteConfig checks that before calling
+            // Assumes the signed-in user has a photo; showLoginState checks that before calling
             // this with show set to true.
             UiUtils.loadMaskedImage(getAuth().getCurrentUser().getPhotoUrl().toString(), imMyPic);
             tvMyName.setText(getAuth().getCurrentUser().getDisplayName());
@@ -267,12 +267,12 @@ public class MainActivity extends BaseActivity {
         if (event.loggedIn) {
             MathGameApp.setupPresence();
         }
-        applyRemoteConfig();
+        showLoginState();
     }
 
     private DatabaseReference userQuery;
 
-    private void applyRemoteConfig() {
+    private void showLoginState() {
         // The photo value is checked too because showLoggedInView calls toString on it.
         if (getAuth().getCurrentUser() != null && getAuth().getCurrentUser().getPhotoUrl() != null) {
             showLoggedInView(true);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
             // register this device's token when the user does not have it yet
             if (me.notificationTokens == null || me.notificationTokens.size() == 0) {
                 // No tokens stored yet, so the current device token is saved outright.
-                UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
+                UiUtils.registerFcmToken(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
             } else {
                 boolean adaToken = false;
                 // Scans every key; adaToken turns true once the current device token is found
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
                     adaToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : adaToken;
                 }
                 if (!adaToken) {
-                    UiUtils.saveUserResult(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
+                    UiUtils.registerFcmToken(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
                 }
             }
 

@@ -154,13 +154,13 @@ public class MatchMakingActivity extends BaseActivity {
             finish();
         } else {
             startTimeMillis = System.currentTimeMillis();
-            remoteConfigDefaults();
+            startMatchmaking();
         }
     }
 
     boolean searching = false;
 
-    private void remoteConfigDefaults() {
+    private void startMatchmaking() {
         final String TAG = "MatchMakingActivity";
 
         // The request id is the current time in milliseconds; it is written under matchmakings and
@@ -278,10 +278,10 @@ public class MatchMakingActivity extends BaseActivity {
     };
 
     /**
-     * Despite its name, this only assigns my and opponent slots by comparing u1's id with the
+     * Assigns my and opponent slots by comparing u1's id with the
      * signed-in user.
      */
-    private void readRemoteConfigFlags() {
+    private void assignPlayerSlots() {
         if (match.u1.id.equals(getAuth().getCurrentUser().getUid())) {
             //im u1
             myPlayerSlot = "u1";
@@ -298,9 +298,9 @@ public class MatchMakingActivity extends BaseActivity {
     }
 
     private void cancelMyMatch() {
-        // Slots may not be assigned yet if cancel comes before readRemoteConfigFlags has run.
+        // Slots may not be assigned yet if cancel comes before assignPlayerSlots has run.
         if (myPlayerSlot == null) {
-            readRemoteConfigFlags();
+            assignPlayerSlots();
         }
 
         FirebaseDatabase.getInstance()
@@ -345,7 +345,7 @@ public class MatchMakingActivity extends BaseActivity {
 
                     matchFound = true;
                     showMatchFound(match.u1, match.u2);
-                    readRemoteConfigFlags();
+                    assignPlayerSlots();
                     // if Im cancelled at this point, stop listening and mark my match cancelled
                     if (cancelled) {
 

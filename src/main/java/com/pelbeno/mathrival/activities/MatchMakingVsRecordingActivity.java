@@ -109,14 +109,14 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
 
 
 
-        // A signed-out user is sent to login and this screen closes, so remoteConfigDefaults can
+        // A signed-out user is sent to login and this screen closes, so requestRecording can
         // call getUid() without a null check.
         super.onStart();
         if (getAuth().getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            remoteConfigDefaults();
+            requestRecording();
         }
     }
 
@@ -130,7 +130,7 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
      * Requests a recording for the current uid and the user's point total, which is cast to int.
      * Every path except a 200 response closes the activity.
      */
-    private void remoteConfigDefaults() {
+    private void requestRecording() {
         ApiClient.createApiClient().getRecord(ApiClient.getApiKey(), getAuth().getCurrentUser().getUid(), (int) GameSession.getInstance().getUser(this).point).enqueue(new Callback<GameRecordingRestModel>() {
             @Override
             public void onResponse(Call<GameRecordingRestModel> call, Response<GameRecordingRestModel> response) {

@@ -48,7 +48,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        remoteConfigDefaults();
+        loadChallenge();
     }
 
     @BindView(R.id.relLoading)
@@ -65,7 +65,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
      * Requires the "challengeId" extra. getExtras() is used without a null check, so the intent
      * must carry extras. The "name" extra is read but never used.
      */
-    private void remoteConfigDefaults() {
+    private void loadChallenge() {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         final String id = extras.getString("challengeId");
@@ -104,10 +104,10 @@ public class ReceiveChallengeActivity extends BaseActivity {
                         listenForMatch(challenge);
                     }
                 } else {
-                    fetchRemoteConfig();
+                    showChallengeCancelledDialog();
                 }
             } else {
-                fetchRemoteConfig();
+                showChallengeCancelledDialog();
             }
 
         }
@@ -122,7 +122,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
      * Shows a dialog that can't be dismissed until OK is pressed. OK removes the listeners,
      * deletes the challenge and closes the screen.
      */
-    private void fetchRemoteConfig() {
+    private void showChallengeCancelledDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_game_stopped);
         dialog.setTitle(null);
@@ -141,7 +141,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                applyRemoteConfig();
+                releaseChallenge();
                 finish();
             }
         });
@@ -206,7 +206,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
                             if (released) {
                                 return;
                             }
-                            applyRemoteConfig();
+                            releaseChallenge();
                             Intent intent = new Intent(
                                     ReceiveChallengeActivity.this,
                                     GameScreenActivity.class);
@@ -230,7 +230,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
      * Removes both Firebase listeners and deletes the challenge if one was loaded. Each step is
      * null-guarded, so calling this twice or before loading is harmless.
      */
-    private void applyRemoteConfig() {
+    private void releaseChallenge() {
         released = true;
         if (challengeQuery != null) {
             challengeQuery.removeEventListener(challengeListener);
@@ -249,7 +249,7 @@ public class ReceiveChallengeActivity extends BaseActivity {
      */
     @Override
     public void onStop() {
-        applyRemoteConfig();
+        releaseChallenge();
         super.onStop();
     }
 }
