@@ -73,7 +73,7 @@ public class MainMenuTest extends AppTestBase {
         assertEquals("Ada", main.tvMyName.getText().toString());
         assertEquals("37", main.tvMySpeed.getText().toString());
         assertEquals("88", main.tvMyAccuracy.getText().toString());
-        User cached = new Gson().fromJson(PreferenceHelper.getString2(main, "me"), User.class);
+        User cached = new Gson().fromJson(PreferenceHelper.getString(main, "me"), User.class);
         assertEquals("u1", cached.id);
         assertEquals(88, cached.accuracy);
         assertEquals(Boolean.TRUE, read("users/u1/notificationTokens/" + FirebaseInstanceId.getInstance().getToken()).getValue());
@@ -111,7 +111,7 @@ public class MainMenuTest extends AppTestBase {
         main.findViewById(R.id.cardSound).performClick();
         idle();
 
-        assertFalse(PreferenceHelper.getBoolean2(main, "soundState", true));
+        assertFalse(PreferenceHelper.getBoolean(main, "soundState", true));
         assertEquals(R.drawable.ic_volume_off_white_36dp, shadowOf(main.imgSound.getDrawable()).getCreatedFromResId());
         MainActivity next = launch(MainActivity.class);
         assertEquals(R.drawable.ic_volume_off_white_36dp, shadowOf(next.imgSound.getDrawable()).getCreatedFromResId());

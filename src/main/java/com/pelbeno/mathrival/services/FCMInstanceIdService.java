@@ -13,6 +13,6 @@ public class FCMInstanceIdService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.log("Refreshed token: " + refreshedToken);
 
-        UiUtils.saveUserResult(this,refreshedToken);
+        UiUtils.registerFcmToken(this,refreshedToken);
     }
 }

@@ -22,23 +22,23 @@ public class NotificationHelper
     /**
      * Uses the bundled example_picture as the large icon.
      */
-    public static void showChallengeNotification(Context context, String gameId, String senderId, String senderUrl, String senderName, int ranking) {
-        showChallengeNotification(context, gameId, senderId, senderUrl, senderName, ranking, null);
+    public static void showChallengeNotification(Context context, String challengeId, String challengerName, String senderUrl, String senderName, int ranking) {
+        showChallengeNotification(context, challengeId, challengerName, senderUrl, senderName, ranking, null);
     }
 
     /**
-     * Despite its name, url is a Bitmap. When it is null, the drawable resource is used instead.
+     * When largeIcon is null, the drawable resource is used instead.
      */
-    public static void showChallengeNotification(Context context, String gameId, String senderId, String senderUrl, String senderName, int ranking, Bitmap url) {
+    public static void showChallengeNotification(Context context, String challengeId, String challengerName, String senderUrl, String senderName, int ranking, Bitmap largeIcon) {
         final Resources res = context.getResources();
         Bitmap defaultBitmap = BitmapFactory.decodeResource(res, R.drawable.example_picture);
         Bitmap bitmap = null;
 
-        if (url == null) {
+        if (largeIcon == null) {
             bitmap = defaultBitmap;
         }
         else {
-            bitmap = url;
+            bitmap = largeIcon;
         }
 
         String text = res.getString(R.string.new_challenge_notification_placeholder_text_template, senderName);
@@ -50,9 +50,8 @@ public class NotificationHelper
         //Setup Intent Parameters
         Bundle parameter = new Bundle();
         // Both intents get the same extras, so the activity and the receiver read the same keys.
-        // Note that "name" holds senderId, not senderName.
-        parameter.putString("challengeId", gameId);
-        parameter.putString("name", senderId);
+        parameter.putString("challengeId", challengeId);
+        parameter.putString("name", challengerName);
         parameter.putString("picUrl", senderUrl);
         notifyIntent.putExtras(parameter);
         rejectIntent.putExtras(parameter);
@@ -60,11 +59,11 @@ public class NotificationHelper
         //Build actual Notification Content
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 //Build actual notification
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_stat_new_challenge)
                 .setContentTitle("New Challenge!")
                 .setContentText(text)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setLargeIcon(bitmap)
                 .setTicker(senderName)
                 .setNumber(ranking)
@@ -88,7 +87,7 @@ public class NotificationHelper
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The tagged notify call needs API 5 or later. Older devices get the tag's hash as the id.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.notify(notificationTag, 0, n);
         } else {
             nm.notify(notificationTag.hashCode(), n);

@@ -16,7 +16,7 @@ public class PreferenceHelper {
         return context.getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         // A missing key returns "", not null.
         return getPreferences(context).getString(key, "");
     }
@@ -24,7 +24,7 @@ public class PreferenceHelper {
     public static String getUserJson(Context context) {
         // When no user JSON is stored, the fallback builds it from the signed-in Firebase user. It
         // yields null when nobody is signed in.
-        String userJson = PreferenceHelper.getString2(context, "me");
+        String userJson = PreferenceHelper.getString(context, "me");
         if (userJson == null || userJson.isEmpty()) {
             User user = User.fromFirebaseAuth(FirebaseAuth.getInstance());
             userJson = user == null ? null : new Gson().toJson(user);
@@ -32,12 +32,12 @@ public class PreferenceHelper {
         return userJson;
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValueIfNULL) {
-        return getPreferences(context).getBoolean(key, defaultValueIfNULL);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int defaultValueIfNULL) {
-        return getPreferences(context).getInt(key, defaultValueIfNULL);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getPreferences(context).getInt(key, defaultValue);
     }
 
     /**

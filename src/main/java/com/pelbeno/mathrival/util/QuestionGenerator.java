@@ -114,11 +114,6 @@ public final class QuestionGenerator {
                     q = buildAddition(level, "SIMPLE_MATH");
                 }
                 else {
-                    int temporaryLevel;
-                    if (level > 1) {
-                        temporaryLevel = (int) Math.floor(level / 1);
-                    }
-
                     // The inner question is built one level lower, and never below 0.
                     q = buildBracketsQuestion(level);
                     q.soal = q.soal + " = ?";
@@ -136,7 +131,6 @@ public final class QuestionGenerator {
             type = "SIMPLE_MATH";
         }
 
-        Question q = null;
         int a=0,b=0;
 
         switch (level) {
@@ -180,9 +174,7 @@ public final class QuestionGenerator {
         int ax = Math.max(a, b);
         int bx = Math.min(a, b);
 
-        q = makeQuestion(ax, bx, SIGN_MINUS, type, 100);
-
-        return q;
+        return makeQuestion(ax, bx, SIGN_MINUS, type, 100);
     }
 
     /**
@@ -193,7 +185,6 @@ public final class QuestionGenerator {
             type = "SIMPLE_MATH";
         }
 
-        Question q = null;
         int a=0,b=0;
 
         switch (level) {
@@ -242,9 +233,7 @@ public final class QuestionGenerator {
             a = tmp;
         }
 
-        q = makeQuestion(a, b, SIGN_PLUS, type, 100);
-
-        return q;
+        return makeQuestion(a, b, SIGN_PLUS, type, 100);
     }
 
     /**
@@ -252,7 +241,6 @@ public final class QuestionGenerator {
      * outside 0..3 leave both operands at 0.
      */
     private static Question buildMultiplication(int level, String type) {
-        Question q = null;
         int a=0,b=0;
 
         switch (level) {
@@ -286,9 +274,7 @@ public final class QuestionGenerator {
             a = tmp;
         }
 
-        q = makeQuestion(a, b, SIGN_MULTIPLY, type, 100);
-
-        return q;
+        return makeQuestion(a, b, SIGN_MULTIPLY, type, 100);
     }
 
     /**
@@ -296,7 +282,6 @@ public final class QuestionGenerator {
      * example, b = 4 and quotient 7 give "28 ÷ 4 = 7". Levels 0..5 are handled.
      */
     private static Question buildDivision(int level, String type) {
-        Question q = null;
         int a=0,b=0;
 
         switch (level) {
@@ -331,9 +316,7 @@ public final class QuestionGenerator {
                 break;
         }
 
-        q = makeQuestion(a, b, SIGN_DIVIDE, type, 100);
-
-        return q;
+        return makeQuestion(a, b, SIGN_DIVIDE, type, 100);
     }
 
     /**
@@ -362,9 +345,7 @@ public final class QuestionGenerator {
         // The inner value is read back from the choice marked correct. The inner question is plain
         // math, so this parses as an integer. Example: "(5 + 3) - 2" gives 8 - 2 = 6. With the
         // bracket second, it gives 2 - 8 = -6.
-        String temp = findCorrectAnswer(qq);
-        int a = Integer.parseInt(temp);
-        int b = 0;
+        int a = Integer.parseInt(findCorrectAnswer(qq));
         int ans = 0;
         if (op.equals("+")) {
             ans = a + n;
@@ -387,7 +368,6 @@ public final class QuestionGenerator {
         int[] arr = new int[4];
 
         String jawaban = String.valueOf(ans);
-        b = Integer.parseInt(jawaban);
 
         List<Choice> choices = new ArrayList<Choice>();
         if (qq.type == "OP_QUESTION")
@@ -402,7 +382,7 @@ public final class QuestionGenerator {
                 } while (contains(arr, g) || g == 0);
 
                 arr[i] = g;
-                choices.add(new Choice(String.valueOf(b + g), false));
+                choices.add(new Choice(String.valueOf(ans + g), false));
             }
         }
 

@@ -160,9 +160,7 @@ public final class UiUtils {
     public static float dpToPx(Context context, float dp) {
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public static boolean isFacebookLoggedIn() {
@@ -190,7 +188,7 @@ public final class UiUtils {
     /**
      * The FCM token is registered only when the session has a user.
      */
-    public static void saveUserResult(Context context, String token) {
+    public static void registerFcmToken(Context context, String token) {
         User user = GameSession.getInstance().getUser(context);
         if (user != null) {
             FirebaseRepository.registerFcmToken(user, token, 0);
@@ -246,22 +244,19 @@ public final class UiUtils {
      */
     public static MediaPlayer playSound(final Context context, int sound, boolean isLooping, boolean hasSound)
     {
-        MediaPlayer mediaPlayer = null;
-
         if (!hasSound) {
             return null;
         }
 
-        mediaPlayer = MediaPlayer.create(context.getApplicationContext(), sound);
+        final MediaPlayer mediaPlayer = MediaPlayer.create(context.getApplicationContext(), sound);
         mediaPlayer.setLooping(isLooping);
         mediaPlayer.start();
 
-        MediaPlayer finalMediaPlayer = mediaPlayer;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
             @Override
             public void onCompletion(MediaPlayer mp){
-                finalMediaPlayer.stop();
-                finalMediaPlayer.release();
+                mediaPlayer.stop();
+                mediaPlayer.release();
             }
         });
 
