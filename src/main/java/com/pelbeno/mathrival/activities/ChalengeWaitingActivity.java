@@ -117,16 +117,16 @@ public class ChalengeWaitingActivity extends BaseActivity {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.exists()){
-                Chalenge tempChalenge = dataSnapshot.getValue(Chalenge.class);
+                Chalenge updatedChallenge = dataSnapshot.getValue(Chalenge.class);
                 // The key is copied onto the object because the id lives in the node key, not in
                 // the stored value.
-                tempChalenge.id = dataSnapshot.getKey();
+                updatedChallenge.id = dataSnapshot.getKey();
 
-                String status = tempChalenge.status;
+                String status = updatedChallenge.status;
                 if (status != null){
                     if (status.equals("ACCEPTED")){
-                        if (tempChalenge.matchId != null){
-                            onChallengeAccepted(tempChalenge);
+                        if (updatedChallenge.matchId != null){
+                            onChallengeAccepted(updatedChallenge);
                         }
                     }else if (status.equals("REJECTED")){
                         challengeRejected = true;

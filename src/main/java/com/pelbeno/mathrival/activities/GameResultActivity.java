@@ -274,24 +274,24 @@ public class GameResultActivity extends BaseActivity {
      * The share then continues from onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted() {
-        boolean r = false;
+        boolean granted = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("DNY PERMISSION", "Permission is granted");
-                r = true;
+                granted = true;
             } else {
                 Log.v("DNY PERMISSION", "Permission is revoked");
                 ActivityCompat.requestPermissions(GameResultActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                r = false;
+                granted = false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             Log.v("DNY PERMISSION", "Permission is granted");
-            r = true;
+            granted = true;
         }
 
-        return r;
+        return granted;
     }
 
     @Override

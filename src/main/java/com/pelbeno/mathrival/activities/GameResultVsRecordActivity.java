@@ -272,7 +272,7 @@ public class GameResultVsRecordActivity extends BaseActivity {
     public boolean isStoragePermissionGranted() {
         // Returns true when the storage write permission is already granted, or the SDK is below
         // 23, where it is granted at install. Otherwise it starts the request and returns false.
-        boolean rv = true;
+        boolean granted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -282,12 +282,12 @@ public class GameResultVsRecordActivity extends BaseActivity {
                 // Request code 1. The result handler does not check the code, so any granted
                 // result starts a share.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                rv = false;
+                granted = false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             Log.v("DNY PERMISSION", "Permission is granted");
         }
-        return rv;
+        return granted;
     }
 
     @Override

@@ -189,10 +189,10 @@ public class GameScreenActivity extends BaseActivity {
         setContentView(R.layout.activity_game_screen);
         ButterKnife.bind(this);
 
-        DisplayMetrics displyaMetrics = new DisplayMetrics();
-        GameScreenActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displyaMetrics);
-        screenHeight = displyaMetrics.heightPixels;
-        screenWidth = displyaMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        GameScreenActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenHeight = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
 
         readIntentExtras();
 
@@ -343,9 +343,8 @@ public class GameScreenActivity extends BaseActivity {
     }
 
     private void loadBannerAd() {
-        boolean allowBannerAd = false;
         // The banner ad is requested only when the session is both online and ready.
-        allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
+        boolean allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
         if (allowBannerAd) {
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             relAds.loadAd(adRequest);

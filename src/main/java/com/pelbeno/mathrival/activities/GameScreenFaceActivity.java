@@ -792,8 +792,7 @@ public class GameScreenFaceActivity extends BaseActivity {
     }
 
     private void requestAd() {
-        final AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 

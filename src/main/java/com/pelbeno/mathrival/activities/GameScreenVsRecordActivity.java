@@ -732,30 +732,28 @@ public class GameScreenVsRecordActivity extends BaseActivity {
             imOpScoreBar.setLayoutParams(opLayoutParams);
         } else {
             tvOpScore.setText(String.valueOf(score));
-            int myWidth = 0;
-            int opWidth;
+            int opWidth = 0;
+            int myWidth;
             if (score < 0) {
-                opWidth = this.screenWidth;
+                myWidth = this.screenWidth;
             } else {
-                opWidth = (int) ((((float) totalScore - (float) score) / (float) totalScore) * this.screenWidth);
-                if (opWidth < 0 || myScore < 0)
-                    opWidth = 0;
-
-                myWidth = (int) (((float) score / (float) totalScore) * this.screenWidth);
-                if (myWidth < 0) {
+                myWidth = (int) ((((float) totalScore - (float) score) / (float) totalScore) * this.screenWidth);
+                if (myWidth < 0 || myScore < 0)
                     myWidth = 0;
+
+                opWidth = (int) (((float) score / (float) totalScore) * this.screenWidth);
+                if (opWidth < 0) {
+                    opWidth = 0;
                 } else if (myScore <= 0) {
-                    myWidth = this.screenWidth;
+                    opWidth = this.screenWidth;
                 }
             }
 
-            // In this branch, the value named opWidth sizes the local bar and myWidth sizes the
-            // opponent's bar.
             ViewGroup.LayoutParams myLayoutParams = imMyScoreBar.getLayoutParams();
-            myLayoutParams.width = opWidth;
+            myLayoutParams.width = myWidth;
             imMyScoreBar.setLayoutParams(myLayoutParams);
             ViewGroup.LayoutParams opLayoutParams = imOpScoreBar.getLayoutParams();
-            opLayoutParams.width = myWidth;
+            opLayoutParams.width = opWidth;
             imOpScoreBar.setLayoutParams(opLayoutParams);
         }
     }

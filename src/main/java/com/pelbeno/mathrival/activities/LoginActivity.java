@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
         // Hardware layers from API 19 upward, software layers below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration
             xWalkWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         }, false);
     }
 
-    private void saveFacebookUser(final User faceUser, final String method) {
+    private void saveFacebookUser(final User facebookUser, final String method) {
         relProgress.setVisibility(View.VISIBLE);
         // Same transaction pattern as saveGoogleUser, but an existing record is merged: FBEmail
         // and FBId fill only empty fields, while picUrl is always replaced with the current
@@ -270,8 +270,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.getValue() == null) {
-                    faceUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
-                    currentData.setValue(faceUser);
+                    facebookUser.picUrl = "https://graph.facebook.com/" + facebookUser.FBId + "/picture?width=720";
+                    currentData.setValue(facebookUser);
                     Answers.getInstance().logSignUp(new SignUpEvent().putMethod("Facebook").putSuccess(true));
                 } else {
                     // If the stored value cannot be mapped to User, the data is returned unchanged
@@ -280,10 +280,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     if (latestUser != null) {
                         if (method.equals("Facebook")) {
                             if (latestUser.FBEmail == null)
-                                latestUser.FBEmail = faceUser.FBEmail;
+                                latestUser.FBEmail = facebookUser.FBEmail;
                             if (latestUser.FBId == null)
-                                latestUser.FBId = faceUser.FBId;
-                            latestUser.picUrl = "https://graph.facebook.com/" + faceUser.FBId + "/picture?width=720";
+                                latestUser.FBId = facebookUser.FBId;
+                            latestUser.picUrl = "https://graph.facebook.com/" + facebookUser.FBId + "/picture?width=720";
                         }
                         currentData.setValue(latestUser);
                         Answers.getInstance().logLogin(new LoginEvent().putMethod("Facebook").putSuccess(true));
@@ -369,11 +369,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     // on that path.
                     if(object.has("email"))
                         email = object.getString("email");
-                    User fakeForLoad = User.fromFirebaseAuth(getAuth(),"Facebook");
+                    User facebookUser = User.fromFirebaseAuth(getAuth(),"Facebook");
                     String id = object.getString("id");
-                    fakeForLoad.FBId = id;
-                    fakeForLoad.FBEmail = email;
-                    saveFacebookUser(fakeForLoad, "Facebook");
+                    facebookUser.FBId = id;
+                    facebookUser.FBEmail = email;
+                    saveFacebookUser(facebookUser, "Facebook");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -325,13 +325,13 @@ public class MainActivity extends BaseActivity {
                 // No tokens stored yet, so the current device token is saved outright.
                 UiUtils.registerFcmToken(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
             } else {
-                boolean adaToken = false;
-                // Scans every key; adaToken turns true once the current device token is found
+                boolean hasToken = false;
+                // Scans every key; hasToken turns true once the current device token is found
                 // among the keys and stays true, so the token is saved only when absent.
                 for (Map.Entry<String, Boolean> entry : me.notificationTokens.entrySet()) {
-                    adaToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : adaToken;
+                    hasToken = entry.getKey().equals(FirebaseInstanceId.getInstance().getToken()) ? true : hasToken;
                 }
-                if (!adaToken) {
+                if (!hasToken) {
                     UiUtils.registerFcmToken(MainActivity.this, FirebaseInstanceId.getInstance().getToken());
                 }
             }

@@ -92,9 +92,9 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
         crdRecLogoMatched.setVisibility(View.VISIBLE);
         textView4.setText("Waiting for opponents game play recording...");
 
-        CustomEvent startWaitingRecordMacthMaking = new CustomEvent("MatchMaking");
-        startWaitingRecordMacthMaking.putCustomAttribute("type", "randomRecord");
-        UiUtils.logEvent(startWaitingRecordMacthMaking);
+        CustomEvent matchMakingEvent = new CustomEvent("MatchMaking");
+        matchMakingEvent.putCustomAttribute("type", "randomRecord");
+        UiUtils.logEvent(matchMakingEvent);
 
 
     }

@@ -3,6 +3,7 @@ package com.pelbeno.mathrival.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -38,7 +39,7 @@ public class VerticalLabelView extends View {
         }
 
         // Without the attribute, the text is opaque black.
-        setTextColor(a.getColor(1, 0xFF000000));
+        setTextColor(a.getColor(1, Color.BLACK));
 
         int textSize = a.getDimensionPixelOffset(2, 0);
         // A missing or zero size keeps the 15 px default from initPaint.
@@ -56,7 +57,7 @@ public class VerticalLabelView extends View {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(15);
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
         setPadding(3, 3, 3, 3);
     }

@@ -19,7 +19,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.pelbeno.mathrival.R;
-import com.pelbeno.mathrival.activities.BaseActivity;
 import com.pelbeno.mathrival.activities.ChalengeWaitingActivity;
 import com.pelbeno.mathrival.data.FirebaseRepository;
 import com.pelbeno.mathrival.models.Chalenge;
@@ -89,14 +88,14 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (dataSnapshot.exists() && dataSnapshot.getChildrenCount() > 0) {
                     // Every child writes into the same views, so with several children the last
                     // one is what shows.
-                    for (DataSnapshot expenditureSnapshot : dataSnapshot.getChildren()) {
-                        final User eventUser = expenditureSnapshot.getValue(User.class);
-                        UiUtils.loadMaskedImage(eventUser.picUrl, holder.picture);
-                        holder.nameText.setText(eventUser.name);
-                        holder.speedText.setText(String.valueOf(eventUser.speed));
-                        holder.accuracyText.setText(String.valueOf(eventUser.accuracy));
+                    for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
+                        final User friend = userSnapshot.getValue(User.class);
+                        UiUtils.loadMaskedImage(friend.picUrl, holder.picture);
+                        holder.nameText.setText(friend.name);
+                        holder.speedText.setText(String.valueOf(friend.speed));
+                        holder.accuracyText.setText(String.valueOf(friend.accuracy));
                         holder.mainCard.setVisibility(View.VISIBLE);
-                        holder.challengeCard.setOnClickListener(createClickListener(eventUser));
+                        holder.challengeCard.setOnClickListener(createClickListener(friend));
                     }
                 } else {
                     // Hiding the card and clearing the click handler means no challenge can be
@@ -155,9 +154,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void launchChallenge(User user) {
         long time = System.currentTimeMillis();
-        // The context must be a BaseActivity or the cast throws. With no current user, a tap does
-        // nothing.
-        User me = UiUtils.getCurrentUser((BaseActivity) context);
+        // With no current user, a tap does nothing.
+        User me = UiUtils.getCurrentUser(context);
         if (me != null) {
             // The challenge is stamped with the tap time and starts with status "WAITING".
             Chalenge chalenge = new Chalenge(
