@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelbeno.mathrival.Styleable;
+import com.pelbeno.mathrival.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class CharacterParticleView extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleable.Attrs.CharacterParticleView, defStyle, 0);
+                attrs, R.styleable.CharacterParticleView, defStyle, 0);
         a.recycle();
 
         textPaint = new TextPaint();

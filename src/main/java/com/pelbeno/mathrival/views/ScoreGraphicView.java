@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelbeno.mathrival.R;
-import com.pelbeno.mathrival.Styleable;
 
 import java.util.Random;
 
@@ -62,13 +61,12 @@ public class ScoreGraphicView extends View {
         pinkPaint.setColor(colorPink);
 
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleable.Attrs.ScoreGraphicView, defStyle, 0);
+                attrs, R.styleable.ScoreGraphicView, defStyle, 0);
 
-        // Index 5 of the styleable array. The callback lets an animated drawable invalidate this
-        // view.
-        if (a.hasValue(5)) {
+        // The callback lets an animated drawable invalidate this view.
+        if (a.hasValue(R.styleable.ScoreGraphicView_exampleDrawable)) {
             drawable = a.getDrawable(
-                    5);
+                    R.styleable.ScoreGraphicView_exampleDrawable);
             drawable.setCallback(this);
         }
 

@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelbeno.mathrival.Styleable;
+import com.pelbeno.mathrival.R;
 
 /**
  * Draws its text rotated 90 degrees counter-clockwise, reading bottom to top. That is why measured
@@ -31,17 +31,17 @@ public class VerticalLabelView extends View {
         super(context, attrs);
         initPaint();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Attrs.VerticalLabelView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalLabelView);
 
-        CharSequence s = a.getString(0);
+        CharSequence s = a.getString(R.styleable.VerticalLabelView_text);
         if (s != null) {
             setText(s.toString());
         }
 
         // Without the attribute, the text is opaque black.
-        setTextColor(a.getColor(1, Color.BLACK));
+        setTextColor(a.getColor(R.styleable.VerticalLabelView_textColor, Color.BLACK));
 
-        int textSize = a.getDimensionPixelOffset(2, 0);
+        int textSize = a.getDimensionPixelOffset(R.styleable.VerticalLabelView_textSize, 0);
         // A missing or zero size keeps the 15 px default from initPaint.
         if (textSize > 0) {
             setTextSize(textSize);
