@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class GameScreenActivity extends BaseActivity {
 
     @BindView(R.id.relAds)
-    public AdView relAds;
+    public AdView adView;
     @BindView(R.id.imTimerBar)
     public ImageView imTimerBar;
     @BindView(R.id.imMyPic)
@@ -114,9 +114,9 @@ public class GameScreenActivity extends BaseActivity {
     @BindView(R.id.relFinishContainer)
     public RelativeLayout relFinishContainer;
     @BindView(R.id.imTali3)
-    public ImageView imtali1;
+    public ImageView imTali3;
     @BindView(R.id.imTali2)
-    public ImageView imtali2;
+    public ImageView imTali2;
 
     private CountdownThread countdownThread;
     private CurrentGame currentGame;
@@ -347,7 +347,7 @@ public class GameScreenActivity extends BaseActivity {
         boolean allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
         if (allowBannerAd) {
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-            relAds.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -355,9 +355,9 @@ public class GameScreenActivity extends BaseActivity {
     protected void setOnlineAndReady(boolean online, boolean ready) {
         super.setOnline(online);
         if (online && ready) {
-            relAds.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
-            relAds.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -1090,8 +1090,8 @@ public class GameScreenActivity extends BaseActivity {
         }
         opponentFinished = true;
         relFinishContainer.setVisibility(View.VISIBLE);
-        imtali1.setVisibility(View.VISIBLE);
-        imtali2.setVisibility(View.VISIBLE);
+        imTali3.setVisibility(View.VISIBLE);
+        imTali2.setVisibility(View.VISIBLE);
         // After the opponent finishes, the player gets this remote-config wait time in
         // milliseconds to finish too. After that, the match is ended for them unless the round has
         // already finished.

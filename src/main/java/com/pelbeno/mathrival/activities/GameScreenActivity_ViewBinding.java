@@ -37,8 +37,8 @@ public class GameScreenActivity_ViewBinding implements Unbinder {
     target.imEmojiShocked1 = Utils.findRequiredViewAsType(source, R.id.imEmojiShocked1, "field 'imEmojiShocked1'", ImageView.class);
     target.imEmojiShocked2 = Utils.findRequiredViewAsType(source, R.id.imEmojiShocked2, "field 'imEmojiShocked2'", ImageView.class);
     target.imMyPic = Utils.findRequiredViewAsType(source, R.id.imMyPic, "field 'imMyPic'", ImageView.class);
-    target.imtali1 = Utils.findRequiredViewAsType(source, R.id.imTali3, "field 'imtali1'", ImageView.class);
-    target.imtali2 = Utils.findRequiredViewAsType(source, R.id.imTali2, "field 'imtali2'", ImageView.class);
+    target.imTali3 = Utils.findRequiredViewAsType(source, R.id.imTali3, "field 'imTali3'", ImageView.class);
+    target.imTali2 = Utils.findRequiredViewAsType(source, R.id.imTali2, "field 'imTali2'", ImageView.class);
     target.imShieldMode = Utils.findRequiredViewAsType(source, R.id.imShieldMode, "field 'imShieldMode'", ImageView.class);
     target.relWrongFlash = Utils.findRequiredViewAsType(source, R.id.relWrongFlash, "field 'relWrongFlash'", RelativeLayout.class);
     target.relTrueFlash = Utils.findRequiredViewAsType(source, R.id.relTrueFlash, "field 'relTrueFlash'", RelativeLayout.class);
@@ -63,9 +63,7 @@ public class GameScreenActivity_ViewBinding implements Unbinder {
     target.tvChoice3 = Utils.findRequiredViewAsType(source, R.id.tvChoice3, "field 'tvChoice3'", TextView.class);
     target.relChoice = Utils.findRequiredViewAsType(source, R.id.relChoice, "field 'relChoice'", RelativeLayout.class);
     target.relFinishContainer = Utils.findRequiredViewAsType(source, R.id.relFinishContainer, "field 'relFinishContainer'", RelativeLayout.class);
-    // Despite its name, this field must be a Google Mobile Ads AdView in the layout, not a
-    // RelativeLayout. The type check would throw otherwise.
-    target.relAds = Utils.findRequiredViewAsType(source, R.id.relAds, "field 'relAds'", AdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.relAds, "field 'adView'", AdView.class);
     target.tvCurrentSoalIdx = Utils.findRequiredViewAsType(source, R.id.tvCurrentSoalIdx, "field 'tvCurrentSoalIdx'", TextView.class);
     target.tvNumOfQuestion = Utils.findRequiredViewAsType(source, R.id.tvNumOfQuestion, "field 'tvNumOfQuestion'", TextView.class);
   }
@@ -90,8 +88,8 @@ public class GameScreenActivity_ViewBinding implements Unbinder {
     target.imEmojiShocked1 = null;
     target.imEmojiShocked2 = null;
     target.imMyPic = null;
-    target.imtali1 = null;
-    target.imtali2 = null;
+    target.imTali3 = null;
+    target.imTali2 = null;
     target.imShieldMode = null;
     target.relWrongFlash = null;
     target.relTrueFlash = null;
@@ -113,7 +111,7 @@ public class GameScreenActivity_ViewBinding implements Unbinder {
     target.tvChoice3 = null;
     target.relChoice = null;
     target.relFinishContainer = null;
-    target.relAds = null;
+    target.adView = null;
     target.tvCurrentSoalIdx = null;
     target.tvNumOfQuestion = null;
   }

@@ -99,9 +99,9 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     public ImageView imShieldMode;
 
     @BindView(R.id.imTali3)
-    public ImageView imtali1;
+    public ImageView imTali3;
     @BindView(R.id.imTali2)
-    public ImageView imtali2;
+    public ImageView imTali2;
 
     private GameplayRecording gameplayRecording;
 
@@ -111,7 +111,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     @BindView(R.id.relFinishContainer)
     public RelativeLayout relFinishContainer;
     @BindView(R.id.relAds)
-    public com.google.android.gms.ads.AdView relAds;
+    public com.google.android.gms.ads.AdView adView;
 
     private Match.Question currentQuestion;
     private CountdownThread countdownThread;
@@ -250,7 +250,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
-            relAds.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -260,9 +260,9 @@ public class GameScreenVsRecordActivity extends BaseActivity {
         // loadBannerAd uses before loading one.
         super.setOnline(online);
         if (online && ready) {
-            relAds.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
         } else {
-            relAds.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
     }
 
@@ -807,8 +807,8 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
     private void onOpponentFinished() {
         relFinishContainer.setVisibility(View.VISIBLE);
-        imtali1.setVisibility(View.VISIBLE);
-        imtali2.setVisibility(View.VISIBLE);
+        imTali3.setVisibility(View.VISIBLE);
+        imTali2.setVisibility(View.VISIBLE);
 
         // The grace period is read from remote config in milliseconds. If the local player has not
         // finished by then, the game is finished for them.

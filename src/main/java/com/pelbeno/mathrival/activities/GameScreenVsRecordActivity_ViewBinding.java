@@ -30,10 +30,8 @@ public class GameScreenVsRecordActivity_ViewBinding implements Unbinder {
   public GameScreenVsRecordActivity_ViewBinding(GameScreenVsRecordActivity activity, View source) {
     this.activity = activity;
     activity.imMyPic = Utils.findRequiredViewAsType(source, R.id.imMyPic, "field 'imMyPic'", ImageView.class);
-    // Field imtali1 is bound to the view with id imTali3, not imTali1; renaming either side
-    // changes which image the activity drives.
-    activity.imtali1 = Utils.findRequiredViewAsType(source, R.id.imTali3, "field 'imtali1'", ImageView.class);
-    activity.imtali2 = Utils.findRequiredViewAsType(source, R.id.imTali2, "field 'imtali2'", ImageView.class);
+    activity.imTali3 = Utils.findRequiredViewAsType(source, R.id.imTali3, "field 'imTali3'", ImageView.class);
+    activity.imTali2 = Utils.findRequiredViewAsType(source, R.id.imTali2, "field 'imTali2'", ImageView.class);
     activity.imShieldMode = Utils.findRequiredViewAsType(source, R.id.imShieldMode, "field 'imShieldMode'", ImageView.class);
     activity.relWrongFlash = Utils.findRequiredViewAsType(source, R.id.relWrongFlash, "field 'relWrongFlash'", RelativeLayout.class);
     activity.relTrueFlash = Utils.findRequiredViewAsType(source, R.id.relTrueFlash, "field 'relTrueFlash'", RelativeLayout.class);
@@ -55,9 +53,7 @@ public class GameScreenVsRecordActivity_ViewBinding implements Unbinder {
     activity.tvChoice3 = Utils.findRequiredViewAsType(source, R.id.tvChoice3, "field 'tvChoice3'", TextView.class);
     activity.relChoice = Utils.findRequiredViewAsType(source, R.id.relChoice, "field 'relChoice'", RelativeLayout.class);
     activity.relFinishContainer = Utils.findRequiredViewAsType(source, R.id.relFinishContainer, "field 'relFinishContainer'", RelativeLayout.class);
-    // The relAds field is an AdView despite its prefix; the layout must declare this id as an
-    // AdView or the cast check fails.
-    activity.relAds = Utils.findRequiredViewAsType(source, R.id.relAds, "field 'relAds'", AdView.class);
+    activity.adView = Utils.findRequiredViewAsType(source, R.id.relAds, "field 'adView'", AdView.class);
     activity.tvCurrentSoalIdx = Utils.findRequiredViewAsType(source, R.id.tvCurrentSoalIdx, "field 'tvCurrentSoalIdx'", TextView.class);
     activity.tvNumOfQuestion = Utils.findRequiredViewAsType(source, R.id.tvNumOfQuestion, "field 'tvNumOfQuestion'", TextView.class);
     activity.crdRecLogo = Utils.findRequiredViewAsType(source, R.id.crdRecLogo, "field 'crdRecLogo'", CardView.class);
@@ -79,8 +75,8 @@ public class GameScreenVsRecordActivity_ViewBinding implements Unbinder {
     this.activity = null;
 
     activity.imMyPic = null;
-    activity.imtali1 = null;
-    activity.imtali2 = null;
+    activity.imTali3 = null;
+    activity.imTali2 = null;
     activity.imShieldMode = null;
     activity.relWrongFlash = null;
     activity.relTrueFlash = null;
@@ -102,7 +98,7 @@ public class GameScreenVsRecordActivity_ViewBinding implements Unbinder {
     activity.tvChoice3 = null;
     activity.relChoice = null;
     activity.relFinishContainer = null;
-    activity.relAds = null;
+    activity.adView = null;
     activity.tvCurrentSoalIdx = null;
     activity.tvNumOfQuestion = null;
     activity.crdRecLogo = null;
