@@ -490,14 +490,14 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
         // The penalty is half the question's starting points, using integer division. For example,
         // 15 gives 7, and 1 gives 0, in which case no deduction or event is recorded.
-        int totalPointError = questionMaxPoint / 2;
+        int penalty = questionMaxPoint / 2;
 
-        if (totalPointError > 0) {
-            deductScore(totalPointError);
-            tvMyScoreChange.setText("-" + totalPointError);
+        if (penalty > 0) {
+            deductScore(penalty);
+            tvMyScoreChange.setText("-" + penalty);
             UiUtils.fadeOut(tvMyScoreChange, 500);
 
-            addGameEvent("WRONG_ANSWER", -totalPointError);
+            addGameEvent("WRONG_ANSWER", -penalty);
         }
     }
 
@@ -510,11 +510,11 @@ public class GameScreenVsRecordActivity extends BaseActivity {
         UiUtils.playSound(this, R.raw.right_b, false, soundOn);
 
         // The award is the points still left on the countdown, not the starting value.
-        int currentScore = currentQuestion.maxPoint;
+        int points = currentQuestion.maxPoint;
 
         rightAnswers++;
         answeredCount++;
-        earnedPoints += currentScore;
+        earnedPoints += points;
 
         // This is the share of time left. For example, 30 left of 100 gives 30.
         int percent = (int) (((float) questionPointsLeft / (float) questionMaxPoint) * 100);
@@ -522,15 +522,15 @@ public class GameScreenVsRecordActivity extends BaseActivity {
 
         UiUtils.fadeOut(relTrueFlash, 300);
 
-        myScore += currentScore;
+        myScore += points;
 
-        tvMyScoreChange.setText("+" + currentScore);
+        tvMyScoreChange.setText("+" + points);
 
-        addGameEvent("RIGHT_ANSWER", currentScore);
+        addGameEvent("RIGHT_ANSWER", points);
 
         UiUtils.fadeOut(tvMyScoreChange, 500);
 
-        totalScore += currentScore;
+        totalScore += points;
         // The displayed score is refreshed before moving to the next question.
         refreshMyScore();
         showNextQuestion();
@@ -758,9 +758,9 @@ public class GameScreenVsRecordActivity extends BaseActivity {
         }
     }
 
-    private void deductScore(int err) {
-        myScore -= err;
-        totalScore -= err;
+    private void deductScore(int points) {
+        myScore -= points;
+        totalScore -= points;
         refreshMyScore();
     }
 

@@ -140,12 +140,12 @@ public class MatchMakingVsRecordingActivity extends BaseActivity {
                     // the body counts as a match, and anything else shows errorMessage and
                     // finishes.
                     if (response.body().responseCode == 200) {
-                        GameRecordingRestModel gameRecordSessions = response.body();
-                        Logger.logMessage("DNY REST", "userkey: " + gameRecordSessions.data.userKey);
-                        Match m = gameRecordSessions.data.getMatch(true, GameSession.getInstance().getUser(MatchMakingVsRecordingActivity.this));
-                        showMatchedPlayers(m.u1, m.u2);
+                        GameRecordingRestModel recording = response.body();
+                        Logger.logMessage("DNY REST", "userkey: " + recording.data.userKey);
+                        Match match = recording.data.getMatch(true, GameSession.getInstance().getUser(MatchMakingVsRecordingActivity.this));
+                        showMatchedPlayers(match.u1, match.u2);
                         startTime = String.valueOf(System.currentTimeMillis());
-                        startCountdown(3, gameRecordSessions);
+                        startCountdown(3, recording);
                     } else {
                         Logger.logMessage("DNY REST", "response.body() isSuccess false");
                         Toast.makeText(MatchMakingVsRecordingActivity.this, response.body().errorMessage, Toast.LENGTH_LONG).show();
