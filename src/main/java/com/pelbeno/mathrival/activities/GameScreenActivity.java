@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -346,7 +347,7 @@ public class GameScreenActivity extends BaseActivity {
         // The banner ad is requested only when the session is both online and ready.
         boolean allowBannerAd = GameSession.getInstance().isOnline() && GameSession.getInstance().isReady();
         if (allowBannerAd) {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
