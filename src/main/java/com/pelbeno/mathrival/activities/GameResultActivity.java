@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.ShareEvent;
 import com.google.android.gms.ads.AdListener;
@@ -33,6 +34,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.pelbeno.mathrival.GameSession;
 import com.pelbeno.mathrival.R;
@@ -136,7 +138,7 @@ public class GameResultActivity extends BaseActivity {
 
 
     ParticleSystem konfettiController;
-    private com.google.firebase.database.DatabaseReference matchRef;
+    private DatabaseReference matchRef;
     private String whichIsMe, matchId;
     private Match match;
     private User myUser;
@@ -245,7 +247,7 @@ public class GameResultActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.crashlytics.android.answers.Answers.getInstance().logShare(new ShareEvent().putMethod("GameResult"));
+                        Answers.getInstance().logShare(new ShareEvent().putMethod("GameResult"));
                         Bitmap bitmap = UiUtils.getViewBitmap(relResult, false);
                         if (bitmap != null) {
                             File dir = getScreenshotDirectory(GameResultActivity.this);

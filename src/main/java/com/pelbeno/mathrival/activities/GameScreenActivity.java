@@ -22,13 +22,17 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelbeno.htextviewmodule.HTextView;
 import com.pelbeno.htextviewmodule.HTextViewType;
 import com.pelbeno.mathrival.GameSession;
@@ -43,6 +47,8 @@ import com.pelbeno.mathrival.models.GameplayRecording;
 import com.pelbeno.mathrival.models.Match;
 import com.pelbeno.mathrival.models.User;
 import com.pelbeno.mathrival.views.animation.TranslationAnimation;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -147,9 +153,9 @@ public class GameScreenActivity extends BaseActivity {
     private GameplayRecording gameplayRecording;
     private boolean isStopped;
     private boolean isLeaving;
-    private com.google.firebase.database.ChildEventListener reactionListener = new com.google.firebase.database.ChildEventListener() {
+    private ChildEventListener reactionListener = new ChildEventListener() {
         @Override
-        public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+        public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             if (dataSnapshot != null && dataSnapshot.exists()) {
                 Match.Reaction reaction = dataSnapshot.getValue(Match.Reaction.class);
                 if (reaction != null) {
@@ -159,17 +165,17 @@ public class GameScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+        public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
         }
 
         @Override
-        public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onChildRemoved(DataSnapshot dataSnapshot) {
 
         }
 
         @Override
-        public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+        public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
         }
 
@@ -182,7 +188,7 @@ public class GameScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new Crashlytics());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1010,7 +1016,7 @@ public class GameScreenActivity extends BaseActivity {
 
     private ValueEventListener matchValueListener = new ValueEventListener() {
         @Override
-        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             Match updatedMatch = dataSnapshot.getValue(Match.class);
 
             if (updatedMatch == null) {
@@ -1096,7 +1102,7 @@ public class GameScreenActivity extends BaseActivity {
         // After the opponent finishes, the player gets this remote-config wait time in
         // milliseconds to finish too. After that, the match is ended for them unless the round has
         // already finished.
-        final long waitTime = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("wait_time_after_opp_finished");
+        final long waitTime = FirebaseRemoteConfig.getInstance().getLong("wait_time_after_opp_finished");
         Thread waitOpponentThread = new Thread() {
             @Override
             public void run() {

@@ -111,7 +111,7 @@ public class GameScreenVsRecordActivity extends BaseActivity {
     @BindView(R.id.relFinishContainer)
     public RelativeLayout relFinishContainer;
     @BindView(R.id.relAds)
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
 
     private Match.Question currentQuestion;
     private CountdownThread countdownThread;

@@ -44,6 +44,8 @@ import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -54,6 +56,7 @@ import com.pelbeno.mathrival.util.PreferenceHelper;
 import com.pelbeno.mathrival.util.UiUtils;
 import com.pelbeno.mathrival.models.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -233,7 +236,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         relProgress.setVisibility(View.VISIBLE);
         // A transaction on users/<uid> writes a fresh record only when none exists, so an existing
         // user's data is not overwritten on repeat logins.
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.getValue() == null) {
@@ -243,9 +246,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                 if (committed) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(true, method));
+                    EventBus.getDefault().post(new AuthStateEvent(true, method));
                     relProgress.setVisibility(View.GONE);
                     loginInProgress = false;
                     finish();
@@ -266,7 +269,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         // Same transaction pattern as saveGoogleUser, but an existing record is merged: FBEmail
         // and FBId fill only empty fields, while picUrl is always replaced with the current
         // Facebook picture.
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(getAuth().getCurrentUser().getUid()).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.getValue() == null) {
@@ -293,9 +296,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot currentData) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                 if (committed) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(true, method));
+                    EventBus.getDefault().post(new AuthStateEvent(true, method));
                     relProgress.setVisibility(View.GONE);
                     loginInProgress = false;
                     // These post-login steps (saving the result and the cached "me" preference)
@@ -311,7 +314,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     loginInProgress = false;
                     logout();
                     Toast.makeText(LoginActivity.this, "Failed to save user data!", Toast.LENGTH_LONG).show();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new AuthStateEvent(false, method));
+                    EventBus.getDefault().post(new AuthStateEvent(false, method));
                 }
             }
         }, false);

@@ -23,10 +23,15 @@ import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.balysv.materialripple.MaterialRippleLayout;
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.RatingEvent;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.pelbeno.mathrival.GameSession;
 import com.pelbeno.mathrival.MathGameApp;
@@ -153,7 +158,7 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        com.google.firebase.database.FirebaseDatabase.getInstance().goOnline();
+        FirebaseDatabase.getInstance().goOnline();
         setupPresence();
     }
 
@@ -161,8 +166,8 @@ public class MainActivity extends BaseActivity {
         Logger.logMessage("APP REVIEW", "minstar askForReview()");
         // Remote config values come back as a wider numeric type and are narrowed with a cast;
         // values outside the int range would not survive that cast.
-        int openTimes = ((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("open_times_for_review"));
-        int minstar = ((int) com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("minimum_rating_star"));
+        int openTimes = ((int) FirebaseRemoteConfig.getInstance().getLong("open_times_for_review"));
+        int minstar = ((int) FirebaseRemoteConfig.getInstance().getLong("minimum_rating_star"));
         Logger.logMessage("APP REVIEW", "minstar = " + minstar + ", showAfter = " + openTimes);
 
         RatingPrompt rater = new RatingPrompt(this,
@@ -171,7 +176,7 @@ public class MainActivity extends BaseActivity {
                 new RatingListener() {
                     @Override
                     public void onRated(int stars) {
-                        com.crashlytics.android.answers.Answers.getInstance().logRating(new RatingEvent().putRating(stars));
+                        Answers.getInstance().logRating(new RatingEvent().putRating(stars));
                     }
                 });
         // setEnabled returns the prompt itself, so the chain configures one instance: ratings
@@ -309,7 +314,7 @@ public class MainActivity extends BaseActivity {
 
     private ValueEventListener userListener = new ValueEventListener() {
         @Override
-        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onDataChange(DataSnapshot dataSnapshot) {
             final User me = dataSnapshot.getValue(User.class);
             // A missing user record is treated as invalid: the session is signed out and a
             // logged-out event is posted so subscribers reset their state.
@@ -358,7 +363,7 @@ public class MainActivity extends BaseActivity {
          * @param error A description of the error that occurred
          */
         @Override
-        public void onCancelled(com.google.firebase.database.DatabaseError error) {
+        public void onCancelled(DatabaseError error) {
             UiUtils.logDatabaseErrorWithMessage(error, "Read Me Failed");
         }
     };

@@ -18,6 +18,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
@@ -265,6 +266,6 @@ public final class UiUtils {
     }
 
     public static void logEvent(CustomEvent event) {
-        com.crashlytics.android.answers.Answers.getInstance().logCustom(event);
+        Answers.getInstance().logCustom(event);
     }
 }
